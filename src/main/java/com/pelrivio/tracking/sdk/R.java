@@ -1,0 +1,5 @@
+package com.pelrivio.tracking.sdk;
+
+public final class R {
+    private R() {}
+}
