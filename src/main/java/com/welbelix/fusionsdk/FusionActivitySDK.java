@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.welbelix.fusionsdk.baseadapter.IAdapter;
 import com.welbelix.fusionsdk.inf.IFusionActivitySDK;
-import com.welbelix.fusionsdk.util.LoadingProgressDialog;
+import com.welbelix.fusionsdk.util.DialogUtil;
 import com.welbelix.permission.MkPermissionHandler;
 
 /**
@@ -52,7 +52,7 @@ public class FusionActivitySDK implements IFusionActivitySDK {
             _adapter.onDestroy(act);
             // The loading dialog is dismissed only when an adapter is set. With no adapter,
             // onDestroy does nothing at all.
-            LoadingProgressDialog.getInstance().disProgressDialog();
+            DialogUtil.getInstance().dismissLoadingDialog();
         }
     }
     @Override

@@ -96,6 +96,14 @@ public class SDKDemoListener implements FusionSDKListener {
     }
 
     private void showTip(String tip) {
+        MkLog.i(tip);
+        if (_activity == null || _activity.isFinishing())
+            return;
+        try {
+            Toast.makeText(_activity, tip, Toast.LENGTH_SHORT).show();
+        } catch (Exception ex) {
+            MkLog.e(ex.getMessage(), ex);
+        }
     }
 
     private void showErrTip(String startTip, int type, int errCode,

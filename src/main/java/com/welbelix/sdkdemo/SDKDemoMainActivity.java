@@ -182,6 +182,7 @@ public class SDKDemoMainActivity extends Activity {
 
                 Intent intent = new Intent();
                 intent.setClass(SDKDemoMainActivity.this, SDKDemoSubmitGameInfoActivity.class);
+                startActivity(intent);
                 JSONObject jsObject = new JSONObject();
                 try {
                     jsObject.put("roleID", "111");

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.welbelix.fusionsdk.entity.FsInitParams;
 import com.welbelix.fusionsdk.helper.UsLocalSaveHelper;
 import com.welbelix.fusionsdk.resource.utils.ResourceString;
-import com.welbelix.fusionsdk.util.LoadingProgressDialog;
+import com.welbelix.fusionsdk.util.DialogUtil;
 import com.welbelix.fusionsdk.util.MkLog;
 import com.welbelix.fusionsdk.util.MkUtil;
 
@@ -44,13 +44,13 @@ public abstract class ApiRequestCallback implements MkRequestCallback, ApiNetwor
 				super.handleMessage(msg);
 
 				if (msg.what == 0) { // 显示对话框
-					LoadingProgressDialog.getInstance().showProgressDialog(context, loadingTip);
+					DialogUtil.getInstance().showLoadingDialog(context, loadingTip);
 				}
 				
 				if (msg.what == 1) { // 关闭对话框
 					// The close step is skipped once the Activity is finishing.
 					if (context != null && !context.isFinishing()) {
-						LoadingProgressDialog.getInstance().disProgressDialog();
+						DialogUtil.getInstance().dismissLoadingDialog();
 					}
 				}
 			}
