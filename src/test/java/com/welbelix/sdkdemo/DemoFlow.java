@@ -1,0 +1,126 @@
+package com.welbelix.sdkdemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.welbelix.stubserver.FusionStubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives the demo app as a user would, for the tests and the start. */
+public final class DemoFlow {
+    private DemoFlow() {
+    }
+
+    public static FusionStubServer startServer(String latestVersion) {
+        return FusionStubServer.start(FusionStubServer.DEFAULT_PORT, latestVersion);
+    }
+
+    /** Runs the main looper (and real background threads) until the condition holds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleUntilRequest(FusionStubServer server, String fragment) {
+        idleUntil("request " + fragment, () -> requestCount(server, fragment) > 0);
+    }
+
+    public static long requestCount(FusionStubServer server, String fragment) {
+        return server.requests().stream().filter(r -> r.contains(fragment)).count();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void idleUntilToast(String fragment) {
+        idleUntil("toast " + fragment, () -> lastToast() != null && lastToast().contains(fragment));
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown in a view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void click(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the demo from its launcher through the splash and the policy dialog to the main screen. */
+    public static SDKDemoMainActivity launchToMain() {
+        SDKDemoLaunchActivity launch = Robolectric.buildActivity(SDKDemoLaunchActivity.class).setup().get();
+        agreePolicy();
+        return openStarted(launch, SDKDemoMainActivity.class);
+    }
+
+    public static void agreePolicy() {
+        idleUntil("policy dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        clickTag(latestDialog(), "tip_dialog_content_confirm_btn");
+    }
+
+    /** Clicks the view with that tag in a dialog built from the SDK's layouts. */
+    public static void clickTag(Dialog dialog, String tag) {
+        dialog.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the activity the given one started last (an Intent for cls). */
+    public static <T extends Activity> T openStarted(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " started, got " + next);
+        }
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    public static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+}
