@@ -6,16 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.welbelix.stubserver.FusionStubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +122,35 @@ public final class DemoFlow {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** Answers the activity's last runtime permission request, as the user would. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app()).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The init button, the optional phone permission granted, up to the init success toast. */
+    public static void initDemo(SDKDemoMainActivity main) {
+        click(main, "init_btn");
+        idleUntil("permission request", () -> shadowOf(main).getLastRequestedPermission() != null);
+        answerPermissions(main, true);
+        idleUntilToast("调用init函数成功");
+    }
+
+    /** The login button, up to the login success toast. */
+    public static void loginDemo(SDKDemoMainActivity main) {
+        click(main, "login_btn");
+        idleUntilToast("调用login函数成功");
+    }
+
     public static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 }
