@@ -40,7 +40,8 @@ import org.json.JSONObject;
  * </ul>
  * Accounts and tokens live in memory for the life of one server. Each request prints and records
  * one line "path method outcome" (outcome: the errorCode, plus errorMsg when not 0, for encoded
- * calls and the heartbeat; the HTTP status for the rest).
+ * calls and the heartbeat; the HTTP status for the rest), then for reportAction the metric it carried
+ * and for reportRole "type=" its role data type.
  * Tests: {@code FusionStubServer s = FusionStubServer.start(18633, null); ... s.stop();}
  */
 public class FusionStubServer {
@@ -66,6 +67,7 @@ public class FusionStubServer {
     private final int port;
     private final String latestVersion;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> trackingEvents = Collections.synchronizedList(new ArrayList<>());
     /** channel user id → fusion user id; an entry means that user has signed in before. */
     private final Map<String, Integer> userIds = new HashMap<>();
     private final Map<Integer, String> channelUids = new HashMap<>();
@@ -102,6 +104,13 @@ public class FusionStubServer {
         }
     }
 
+    /** The JSON of each tracking event posted to /tracking/up so far, in arrival order. */
+    public List<String> trackingEvents() {
+        synchronized (trackingEvents) {
+            return new ArrayList<>(trackingEvents);
+        }
+    }
+
     public static void main(String[] args) {
         start(DEFAULT_PORT, args.length > 0 ? args[0] : null);
         System.out.println("fusion stand-in server on http://127.0.0.1:" + DEFAULT_PORT
@@ -112,6 +121,7 @@ public class FusionStubServer {
         String path = ex.getRequestURI().getPath();
         String name = ex.getRequestMethod();
         String outcome;
+        String carried = "";
         int status = 200;
         String type = "application/json; charset=utf-8";
         String body;
@@ -136,6 +146,7 @@ public class FusionStubServer {
                 outcome = outcome(answer);
             } else if (path.equals("/tracking/up") && name.equals("POST")) {
                 JSONObject event = new JSONObject(read(ex.getRequestBody()));
+                trackingEvents.add(event.toString());
                 name = event.optString("xwhat", "-");
                 if (event.optString("appid").isEmpty() || event.optString("xwhat").isEmpty()) {
                     status = 400;
@@ -149,6 +160,9 @@ public class FusionStubServer {
                     JSONObject req = new JSONObject(decoded);
                     name = req.optString("method", path.substring(path.lastIndexOf('/') + 1));
                     answer = call(name, req, ex);
+                    if (name.equals("reportAction") || name.equals("reportRole")) {
+                        carried = name.equals("reportAction") ? " " + req.optString("metric") : " type=" + req.opt("type");
+                    }
                 } catch (JSONException e) {
                     answer = answer(ERR_BAD_REQUEST, "parames missing or not readable", null);
                 }
@@ -169,7 +183,7 @@ public class FusionStubServer {
             body = String.valueOf(e);
             outcome = "500 " + e;
         }
-        String line = path + " " + name + " " + outcome;
+        String line = path + " " + name + " " + outcome + carried;
         requests.add(line);
         System.out.println("[fusion-stub] " + line);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
