@@ -94,7 +94,7 @@ public class FusionStubServer {
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop(1);
     }
 
     /** One line per request so far: "path method outcome". */

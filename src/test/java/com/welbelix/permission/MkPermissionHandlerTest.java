@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -44,6 +46,7 @@ public class MkPermissionHandlerTest {
     public void setUp() {
         server = DemoFlow.startServer(null);
         main = DemoFlow.launchToMain();
+        shadowOf(main).clearNextStartedActivities();
         handler.setPermissionLifeStartCallback(p -> events.add("start " + names(p)));
         handler.setPermissionLifeResultCallback((code, p, r) -> events.add("result " + code + " " + names(p) + Arrays.toString(r)));
     }
@@ -64,13 +67,20 @@ public class MkPermissionHandlerTest {
 
         // Two tries: the refused one is asked again; the refuse callback hears what stays refused.
         handler.requestSelfPermission(main, new String[]{P + "READ_PHONE_STATE"}, null, false, 2, callback(),
-                l -> events.add("still " + names(l.toArray(new String[0]))));
+                l -> events.add("still " + names(l)));
         answer();
         answer();
         assertEquals(List.of("start [READ_PHONE_STATE]", "result 2102 [READ_PHONE_STATE][-1]", "start [READ_PHONE_STATE]",
                 "result 2102 [READ_PHONE_STATE][-1]", "refused [READ_PHONE_STATE]", "still [READ_PHONE_STATE]"), take());
 
-        // The manifest's dangerous permissions (not INTERNET), less the camera already held.
+        // The manifest's dangerous permissions (not INTERNET), less the camera already held. Robolectric
+        // knows no platform permission, so they are described here as a device does.
+        for (String name : new String[]{"INTERNET", "CAMERA", "READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "READ_PHONE_STATE"}) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = P + name;
+            info.protectionLevel = name.equals("INTERNET") ? PermissionInfo.PROTECTION_NORMAL : PermissionInfo.PROTECTION_DANGEROUS;
+            shadowOf(main.getPackageManager()).addPermissionInfo(info);
+        }
         handler.createPermissionHandler(main, null, callback());
         answer("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "READ_PHONE_STATE");
         assertEquals(List.of("start [READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE]",
@@ -113,41 +123,25 @@ public class MkPermissionHandlerTest {
     private void returnFromSettings() {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.getAction());
+        shadowOf(main).clearNextStartedActivities();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers the last runtime request through the host: the named ones granted, the rest denied. */
     private void answer(String... grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            if (Arrays.asList(grant).contains(request.requestedPermissions[i].substring(P.length()))) {
-                shadowOf(DemoFlow.app()).grantPermissions(request.requestedPermissions[i]);
-            } else {
-                results[i] = PackageManager.PERMISSION_DENIED;
-            }
+        List<String> granted = new ArrayList<>();
+        for (String name : grant) {
+            granted.add(P + name);
         }
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        shadowOf(Looper.getMainLooper()).idle();
+        DemoFlow.answerPermissions(main, granted);
     }
 
     private IMkPermissionCallback callback() {
         return new IMkPermissionCallback() {
-            @Override
-            public void onGranted(List<String> list) {
-                events.add("granted " + names(list.toArray(new String[0])));
-            }
-
-            @Override
-            public void onRefused(List<String> list) {
-                events.add("refused " + names(list.toArray(new String[0])));
-            }
-
-            @Override
-            public void onAllGranted() {
-                events.add("all");
-            }
+            @Override public void onGranted(List<String> list) { events.add("granted " + names(list)); }
+            @Override public void onRefused(List<String> list) { events.add("refused " + names(list)); }
+            @Override public void onAllGranted() { events.add("all"); }
         };
     }
 
@@ -157,7 +151,7 @@ public class MkPermissionHandlerTest {
         return out;
     }
 
-    private static String names(String[] permissions) {
-        return Arrays.toString(permissions).replace(P, "");
+    private static String names(Object permissions) {
+        return (permissions instanceof String[] ? Arrays.toString((String[]) permissions) : String.valueOf(permissions)).replace(P, "");
     }
 }

@@ -113,26 +113,41 @@ public final class DemoFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Builds the activity the given one started last (an Intent for cls). */
+    /** Builds the next activity the given one started (an Intent for cls), past the permission requests. */
     public static <T extends Activity> T openStarted(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " started, got " + next);
         }
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    /** Answers the activity's last runtime permission request, as the user would. */
+    /** Answers the activity's last runtime permission request, as the user would: all granted or all denied. */
     public static void answerPermissions(Activity activity, boolean grant) {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        answerPermissions(activity, grant ? java.util.Arrays.asList(asked) : new ArrayList<>());
+    }
+
+    /** Answers the last runtime request: those in granted are granted, the rest denied. */
+    public static void answerPermissions(Activity activity, List<String> granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        if (grant) {
-            shadowOf(app()).grantPermissions(request.requestedPermissions);
-        } else {
-            shadowOf(app()).denyPermissions(request.requestedPermissions);
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        for (int i = 0; i < results.length; i++) {
+            if (granted.contains(request.requestedPermissions[i])) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                shadowOf(app()).denyPermissions(request.requestedPermissions[i]);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // As the system does: through dispatchActivityResult, which also lets the activity ask again.
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -78,9 +78,9 @@ public class ExitLifecycleTest {
         DemoFlow.loginDemo(main);
 
         FusionSDKUtils.submitGameRoleInfo(main, "startGame", ROLE);
-        DemoFlow.idleUntilRequest(server, "/bi Beat");
+        DemoFlow.idleUntilRequest(server, "/bi/ Beat");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        DemoFlow.idleUntil("second beat", () -> DemoFlow.requestCount(server, "/bi Beat") == 2);
+        DemoFlow.idleUntil("second beat", () -> DemoFlow.requestCount(server, "/bi/ Beat") == 2);
 
         DialogUtil.getInstance().showLoadingDialog(main, "");
         Dialog loading = DemoFlow.latestDialog();
@@ -94,6 +94,6 @@ public class ExitLifecycleTest {
         long events = DemoFlow.requestCount(server, "reportAction");
         FusionSDKUtils.sendBiData(main, "afterDestroy", "{}");
         DemoFlow.idleUntil("event after destroy", () -> DemoFlow.requestCount(server, "reportAction") > events);
-        assertEquals(2, DemoFlow.requestCount(server, "/bi Beat"));
+        assertEquals(2, DemoFlow.requestCount(server, "/bi/ Beat"));
     }
 }

@@ -78,7 +78,6 @@ public class ExtMethodTest {
         assertEquals(Arrays.asList("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         DemoFlow.answerPermissions(main, true);
-
         CaptureActivity capture = DemoFlow.openStarted(main, CaptureActivity.class);
         ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("qr-uuid-42");

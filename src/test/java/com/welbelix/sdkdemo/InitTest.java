@@ -58,9 +58,8 @@ public class InitTest {
         assertTrue(DemoFlow.lastToast(), DemoFlow.lastToast().contains("\"channelName\":\"qianyou\""));
         assertTrue(DemoFlow.lastToast(), DemoFlow.lastToast().contains("\"creative\":\"demo_creative_2001\""));
         assertEquals(1, DemoFlow.requestCount(server, "/fusion init 0"));
-        DemoFlow.idleUntilRequest(server, "/tracking/up install 200");
-        DemoFlow.idleUntil("open-app and init BI events",
-                () -> DemoFlow.requestCount(server, "/report reportAction 0") >= 3);
+        DemoFlow.idleUntilRequest(server, "/report reportAction 0 fsFirstOpenApp");
+        DemoFlow.idleUntilRequest(server, "/report reportAction 0 openApp");
     }
 
     @Test
@@ -82,8 +81,9 @@ public class InitTest {
                 && DemoFlow.texts(DemoFlow.latestDialog().getWindow().getDecorView()).contains("最新版本：2.0.0"));
         Dialog update = DemoFlow.latestDialog();
         List<String> texts = DemoFlow.texts(update.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("文件大小：20.5MB") && texts.contains("立即下载"));
-        assertTrue(update.isShowing());
+        assertTrue(texts.toString(), texts.get(0).endsWith("发现新版本") && texts.contains("文件大小：20.5MB")
+                && texts.contains("立即下载"));
+        assertTrue(update.isShowing() && !shadowOf(update).isCancelable());
         String toast = DemoFlow.lastToast();
         assertTrue(toast, toast == null || !toast.contains("调用init函数成功"));
     }

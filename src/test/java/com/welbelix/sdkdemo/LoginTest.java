@@ -54,6 +54,7 @@ public class LoginTest {
         assertTrue(tip, tip.contains("platformName=qianyou") && tip.contains("accountID=10001")
                 && tip.contains("accountName=fs10001") && tip.contains("channelUid=" + DeviceUtils2.getDeviceId(main)));
         assertFalse(UsLocalSaveHelper.getInstance().getFusionToken().isEmpty());
+        DemoFlow.idleUntilRequest(server, "reportAction 0 fsLogin");
         DemoFlow.idleUntilRequest(server, "/tracking/up login");
         assertEquals(1, DemoFlow.requestCount(server, "/tracking/up register"));
 
@@ -101,5 +102,6 @@ public class LoginTest {
         assertFalse(UsLocalSaveHelper.getInstance().isLogoutState());
         assertTrue(DemoFlow.lastToast(), DemoFlow.lastToast().contains("accountID=10001"));
         assertEquals(2, DemoFlow.requestCount(server, "/fusion login 0"));
+        DemoFlow.idleUntil("second fsLogin", () -> DemoFlow.requestCount(server, "reportAction 0 fsLogin") == 2);
     }
 }

@@ -67,9 +67,8 @@ public class SubmitGameInfoTest {
         assertTrue(dialogShows("AttachData：vipChange"));
         submit(screen, 0);
         assertTrue(dialogShows("Fusion：selectServer"));
-        long before = DemoFlow.requestCount(server, "type=2");
         submit(screen, 1);
-        DemoFlow.idleUntil("second createRole", () -> DemoFlow.requestCount(server, "/report reportRole 0 type=2") > before);
+        DemoFlow.idleUntil("second createRole", () -> DemoFlow.requestCount(server, "/report reportRole 0 type=2") == 2);
         submit(screen, 2);
         DemoFlow.idleUntilRequest(server, "/report reportRole 0 type=3");
         DemoFlow.idleUntilRequest(server, "/report reportAction 0 startGame");

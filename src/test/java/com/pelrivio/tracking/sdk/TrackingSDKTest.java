@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
@@ -15,6 +14,7 @@ import com.welbelix.fusionsdk.helper.UsLocalSaveHelper;
 import com.welbelix.sdkdemo.DemoFlow;
 import com.welbelix.sdkdemo.SDKDemoMainActivity;
 import com.welbelix.sdkdemo.SDKDemoPayActivity;
+import com.welbelix.sdkdemo.SDKDemoSubmitGameInfoActivity;
 import com.welbelix.stubserver.FusionStubServer;
 
 import org.json.JSONObject;
@@ -60,6 +60,9 @@ public class TrackingSDKTest {
         SDKDemoMainActivity main = DemoFlow.launchToMain();
         DemoFlow.initDemo(main);
         DemoFlow.loginDemo(main);
+        DemoFlow.click(main, "submit_game_info_btn"); // also submits a role, which paying needs
+        DemoFlow.openStarted(main, SDKDemoSubmitGameInfoActivity.class);
+        DemoFlow.idleUntilRequest(server, "reportRole 0");
         QYManager.setPayResultForTest(true);
         DemoFlow.click(main, "paytest_btn");
         SDKDemoPayActivity pay = DemoFlow.openStarted(main, SDKDemoPayActivity.class);
@@ -95,7 +98,7 @@ public class TrackingSDKTest {
     public void serverDownKeepsEventsQueuedUntilTheAppGoesToBackground() throws Exception {
         SDKDemoMainActivity main = DemoFlow.launchToMain();
         DemoFlow.initDemo(main);
-        DemoFlow.idleUntilRequest(server, "/tracking/up install 200");
+        DemoFlow.idleUntilRequest(server, "/tracking/up startup 200");
         DemoFlow.app().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         server.stop();
 
