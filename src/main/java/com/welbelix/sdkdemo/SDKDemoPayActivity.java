@@ -40,16 +40,17 @@ public class SDKDemoPayActivity extends Activity {
     }
 
     /**
-     * A NumberFormatException from an empty or non-numeric amount is not caught.
+     * The amount field takes digits only; an empty one pays 0 fen, which the SDK refuses.
      */
     private void doPay() {
         String goodsName = goodsNameEditText.getText().toString();
+        String money = moneyEditText.getText().toString();
         FsPayParams fsPayParams = new FsPayParams();
         fsPayParams.setCpOrderId("cp" + System.currentTimeMillis());
         fsPayParams.setGoodsId("goods_001");
         fsPayParams.setGoodsName(goodsName);
         fsPayParams.setGoodsDesc(goodsName);
-        fsPayParams.setPayMoneyLong(Long.parseLong(moneyEditText.getText().toString()));
+        fsPayParams.setPayMoneyLong(money.isEmpty() ? 0 : Long.parseLong(money));
         fsPayParams.setExchangeGoldRate(10);
         FusionSDK.getInstance().pay(this, fsPayParams);
     }
