@@ -161,7 +161,6 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
             } catch (Exception e) {
                 Log.d("handleInit", "5");
                 UsStatUtil.setOaid("unknown");
-                handleInit(activity);
             }
         } else {
             String saveOAID = DeviceIdentifier.getOAID(activity);

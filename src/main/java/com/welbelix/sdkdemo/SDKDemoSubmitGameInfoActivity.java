@@ -129,8 +129,8 @@ public class SDKDemoSubmitGameInfoActivity extends Activity {
 
 
     /**
-     * Builds the JSON payload from the form fields. A NumberFormatException from getEditInt is not
-     * caught by the JSONException handler.
+     * Builds the JSON payload from the form fields. A numeric field that does not parse ends it
+     * there, so that key and those after it are left out.
      */
     private String getGameInfo() {
         JSONObject jsObject = new JSONObject();
@@ -148,7 +148,7 @@ public class SDKDemoSubmitGameInfoActivity extends Activity {
             // Both timestamps are taken at submission time, not from the form.
             jsObject.put("createRoleTime", MkUtil.now());
             jsObject.put("levelupTime", MkUtil.now());
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             MkLog.e(e.getMessage(), e);
         }
 

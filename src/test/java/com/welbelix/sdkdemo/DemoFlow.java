@@ -103,8 +103,14 @@ public final class DemoFlow {
     }
 
     public static void agreePolicy() {
-        idleUntil("policy dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        idleUntilPolicyDialog();
         clickTag(latestDialog(), "tip_dialog_content_confirm_btn");
+    }
+
+    /** Waits past the request's loading dialog for the policy dialog, which has the confirm button. */
+    public static void idleUntilPolicyDialog() {
+        idleUntil("policy dialog", () -> latestDialog() != null && latestDialog().isShowing()
+                && latestDialog().getWindow().getDecorView().findViewWithTag("tip_dialog_content_confirm_btn") != null);
     }
 
     /** Clicks the view with that tag in a dialog built from the SDK's layouts. */

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.Stack;
+import com.github.gzuliyujiang.oaid.IGetter;
+import com.welbelix.fusionsdk.adapter.SDKqianyouAdapter;
+import com.welbelix.fusionsdk.helper.MkPermissionHelper;
+import com.welbelix.fusionsdk.inf.IPermssionRequestCallback;
 import com.welbelix.stubserver.FusionStubServer;
 
 import org.junit.After;
@@ -19,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 3: the init button, end to end, and its update and network-failure branches. */
@@ -106,5 +116,59 @@ public class InitTest {
         shadowOf(Looper.getMainLooper()).idle();
         DemoFlow.idleUntilToast("调用init函数成功");
         assertEquals(1, DemoFlow.requestCount(server, "/fusion init 0"));
+    }
+
+    /** A device whose OAID lookup itself throws, instead of reporting an error. */
+    @Implements(Stack.class)
+    public static class ShadowThrowingOaidStack {
+        @Implementation
+        protected static void getOAID(Context context, IGetter getter) {
+            throw new IllegalStateException("identity service died");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowThrowingOaidStack.class, instrumentedPackages = "com.Stack")
+    public void oaidLookupThatThrowsStillInitsOnlyOnce() throws InterruptedException {
+        shadowOf(DemoFlow.app()).grantPermissions("android.permission.READ_PHONE_STATE");
+        SDKDemoMainActivity main = DemoFlow.launchToMain();
+        DemoFlow.click(main, "init_btn");
+        DemoFlow.idleUntilToast("调用init函数成功");
+        DemoFlow.idleUntilRequest(server, "/report reportAction 0 fsSdkInit");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DemoFlow.requestCount(server, "/fusion init"));
+    }
+
+    /** A channel that leaves permissions to the SDK: the explanation dialog, then the storage pair. */
+    @Test
+    public void refusingTheStoragePairAfterTheExplanationGoesOnToTheCustomList() {
+        SDKDemoMainActivity main = DemoFlow.launchToMain();
+        List<String> outcome = new ArrayList<>();
+        MkPermissionHelper.getInstance().handlerFsFacNoPermission(main, new SDKqianyouAdapter() {
+            @Override
+            public boolean isHandlePermission(Activity context) {
+                return false;
+            }
+        }, new IPermssionRequestCallback() {
+            @Override
+            public void onGranted() {
+                outcome.add("granted");
+            }
+
+            @Override
+            public void onRefused() {
+                outcome.add("refused");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        DemoFlow.clickTag(DemoFlow.latestDialog(), "tip_dialog_content_confirm_btn");
+        assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        DemoFlow.answerPermissions(main, false);
+        assertArrayEquals(new String[]{"android.permission.READ_PHONE_STATE"},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        DemoFlow.answerPermissions(main, true);
+        assertEquals(List.of("granted"), outcome);
     }
 }

@@ -57,7 +57,7 @@ public class LaunchTest {
     @Test
     public void refusingThePolicyClosesTheApp() {
         SDKDemoLaunchActivity launch = Robolectric.buildActivity(SDKDemoLaunchActivity.class).setup().get();
-        DemoFlow.idleUntil("policy dialog", () -> DemoFlow.latestDialog() != null && DemoFlow.latestDialog().isShowing());
+        DemoFlow.idleUntilPolicyDialog();
         DemoFlow.clickTag(DemoFlow.latestDialog(), "tip_dialog_content_cancel_btn");
 
         assertTrue(launch.isFinishing());

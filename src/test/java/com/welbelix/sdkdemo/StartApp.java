@@ -41,7 +41,7 @@ public class StartApp {
             System.out.println("[start] splash: " + launch.getClass().getSimpleName() + ", frame shown: "
                     + (splash instanceof ImageView && ((ImageView) splash).getDrawable() != null));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            DemoFlow.idleUntil("policy dialog", () -> DemoFlow.latestDialog() != null && DemoFlow.latestDialog().isShowing());
+            DemoFlow.idleUntilPolicyDialog();
             System.out.println("[start] server: " + server.requests());
             Dialog policy = DemoFlow.latestDialog();
             System.out.println("[start] policy dialog: " + DemoFlow.texts(policy.getWindow().getDecorView()));

@@ -82,6 +82,11 @@ public class SubmitGameInfoTest {
         DemoFlow.idleUntilRequest(server, "/report reportRole 0 type=5");
         submit(screen, 5);
         DemoFlow.idleUntilRequest(server, "/report reportAction 0 loadingCDNResError");
+        // A numeric field left empty ends the payload there; what came before is still sent.
+        int level = screen.getResources().getIdentifier("ext_rolelevel_et", "id", screen.getPackageName());
+        ((EditText) screen.findViewById(level)).setText("");
+        DemoFlow.click(screen, "sumbit_gameinfo_btn");
+        DemoFlow.idleUntil("second BI event", () -> DemoFlow.requestCount(server, "/report reportAction 0 loadingCDNResError") == 2);
 
         for (String none : new String[]{"vipChange", "selectServer", "type=6", "reportAction 0 logout"}) {
             assertEquals(none, 0, DemoFlow.requestCount(server, none));

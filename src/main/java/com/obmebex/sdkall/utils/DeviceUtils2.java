@@ -64,11 +64,12 @@ public class DeviceUtils2 {
                         }
                         Constants.getInstance().setDeviceType(deviceType);
                         LogUtil.log("判断用户设备是否模拟器："+deviceType);
-                        //解绑服务
-                        context.unbindService(this);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         LogUtil.log("判断用户设备是否模拟器 崩溃");
+                    } finally {
+                        //解绑服务
+                        context.unbindService(this);
                     }
                 }
             }

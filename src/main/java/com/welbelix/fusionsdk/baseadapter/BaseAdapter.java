@@ -337,7 +337,7 @@ public abstract class BaseAdapter implements IAdapter {
                     String accessToken = (String)mapForJson.get("accessToken");
                     String channelUid = (String)mapForJson.get("channelUid");
                     String channelName = (String)mapForJson.get("channelName");
-                    String extString = String.valueOf(mapForJson.get("ext"));
+                    String extString = mapForJson.get("ext") == null ? "" : String.valueOf(mapForJson.get("ext"));
                     // Login exts are parsed and replaced only when ext is non-empty; otherwise the
                     // previously stored exts remain.
                     if(!TextUtils.isEmpty(extString)){

@@ -112,8 +112,7 @@ public class GameRoleInfo {
 			}
 			dataType = dataTypeStr;
 			jsonData = jsonString;
-			// This is set before parsing and never reset to true, so it stays false even if the
-			// parse below throws.
+			// This is set before parsing; a parse that throws sets it back to true.
 			paramsIsEmpty = false;
 			HashMap<String,Object> jsonHashMap = MkUtil.getMap4GameRoleInfoJsonStr(jsonString);
 			for(Map.Entry<String, Object> entry: jsonHashMap.entrySet()){
@@ -127,7 +126,8 @@ public class GameRoleInfo {
 
 		} catch (Exception e) {
 			// The exception is logged and swallowed. Fields assigned before the failure keep their
-			// new values.
+			// new values, but the role data counts as empty.
+			paramsIsEmpty = true;
 			MkLog.e("new GameRoleInfo Exception=" + e.getMessage(), e);
 			MkLog.e("jsonString=" + jsonString);
 		}

@@ -201,7 +201,7 @@ public class FsApplicationHelper implements IFusionApplication{
         else{
             // For example, an SDK name of "Demo" gives
             // com.welbelix.fusionsdk.adapter.SDKdemoApplication. An empty name gives SDKApplication.
-            String proxySdkApplication = "com.welbelix.fusionsdk.adapter." + "SDK" + sdkName.toLowerCase(Locale.getDefault()) + "Application";
+            String proxySdkApplication = "com.welbelix.fusionsdk.adapter." + "SDK" + sdkName.toLowerCase(Locale.US) + "Application";
             try {
                 Class<?> SDKAPP = Class.forName(proxySdkApplication);
                 // The class needs a public no-arg constructor. A class that does not implement

@@ -203,15 +203,23 @@ public class MkPermissionHelper {
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         MkPermissionHandler.getInstance().requestSelfPermission(activity, perArray, null, false, false, new IMkPermissionCallback() {
+                    // onGranted, when any of the pair is held, comes first and has gone on already.
+                    private boolean isGoneOn = false;
+
                     @Override
                     public void onRefused(List<String> refusedList) {
                         MkLog.d("Permission onRefused");
                         MkUtil.setIsAgreePermission(activity, true);
+                        // The pair is optional, so a refusal goes on to the custom list too.
+                        if (!isGoneOn) {
+                            requestCustomPermission(activity,false);
+                        }
                     }
 
                     @Override
                     public void onGranted(List<String> grantedList) {
                         MkLog.d("Permission onGranted");
+                        isGoneOn = true;
                         // Continues to the custom list before the flag is stored.
                         requestCustomPermission(activity,false);
                         MkUtil.setIsAgreePermission(activity, true);

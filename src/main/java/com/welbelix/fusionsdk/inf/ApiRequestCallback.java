@@ -32,6 +32,7 @@ public abstract class ApiRequestCallback implements MkRequestCallback, ApiNetwor
 	
 	public ApiRequestCallback(Activity context, String loadingTip) {
 		this.context = context;
+		initWaitingDialogHandler(context, loadingTip);
 	}
 
 	/** 初始化等待对话框 */
@@ -67,6 +68,9 @@ public abstract class ApiRequestCallback implements MkRequestCallback, ApiNetwor
 	public boolean onRequestCallback(final int requestType, final boolean isNetworkSucc, final String result) {
 		// Handling is posted to the UI thread because it may show tips or dialogs. This method
 		// returns false before the Runnable runs.
+		if (dialogHandler != null) {
+			dialogHandler.sendEmptyMessage(1);
+		}
 		context.runOnUiThread(new Runnable() {
 			
 			@Override

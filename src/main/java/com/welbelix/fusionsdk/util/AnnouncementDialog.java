@@ -154,9 +154,8 @@ public class AnnouncementDialog {
 			titleTextView.setText(title);
 		}
 		if(!TextUtils.isEmpty(content)){
-			contentTextView.setText(content);
+			contentTextView.setText(Html.fromHtml(content));
 		}
-		contentTextView.setText(Html.fromHtml(content));
 		
 	}
 
