@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Issue 4: login through the demo button, a second login, a server refusal, logout to re-login. */
+/** Login through the demo button, a second login, a server refusal, logout to re-login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class LoginTest {

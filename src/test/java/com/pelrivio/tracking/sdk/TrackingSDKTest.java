@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: the tracking SDK's events reach the stand-in server, wait in the queue, wait for init. */
+/** The tracking SDK's events reach the stand-in server, wait in the queue, wait for init. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class TrackingSDKTest {
