@@ -14,6 +14,8 @@ import com.Stack;
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.github.gzuliyujiang.oaid.IGetter;
 import com.welbelix.fusionsdk.baseadapter.AdapterManager;
+import com.welbelix.fusionsdk.constant.MkConstant;
+import com.welbelix.fusionsdk.define.FusionErrType;
 import com.welbelix.fusionsdk.entity.ChannelUserInfo;
 import com.welbelix.fusionsdk.entity.FsInitParams;
 import com.welbelix.fusionsdk.entity.FsPayParams;
@@ -56,7 +58,7 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
     }
 
     public static String getVersion() {
-        return "1.8.8.4";
+        return MkConstant.FUSIONSDK_VERSION;
     }
 
     public static FusionSDK getInstance() {
@@ -256,9 +258,9 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
 
     private void doUsListenerFailed(FusionSDKListener fusionSDKListener, String msg) {
         if (fusionSDKListener != null) {
-            // Every init failure reports the same fixed values 1 and 21001, with only the message
-            // differing. A null listener gets nothing.
-            fusionSDKListener.onInitFailed(1, 21001, msg);
+            // Every init failure reports the same fixed values FUSION_SDK_ERR and 21001, with only
+            // the message differing. A null listener gets nothing.
+            fusionSDKListener.onInitFailed(FusionErrType.FUSION_SDK_ERR, 21001, msg);
         }
     }
 

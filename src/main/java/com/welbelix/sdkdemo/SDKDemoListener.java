@@ -46,11 +46,11 @@ public class SDKDemoListener implements FusionSDKListener {
         showTip("调用Logout函数成功，接下来调用login函数");
 
         // A successful logout starts login again. An exception from that call is reported as an
-        // error with type 1 and errCode -1.
+        // error with type FUSION_SDK_ERR and errCode -1.
         try {
             FusionSDKUtils.login();
         } catch (Exception e) {
-            showErrTip("onLogoutSuccess失败", 1, -1, e.getMessage());
+            showErrTip("onLogoutSuccess失败", FusionErrType.FUSION_SDK_ERR, -1, e.getMessage());
         }
     }
 

@@ -66,12 +66,12 @@ public class SDKqianyouAdapter extends BaseAdapter {
 
     @Override
     public void submitGameRoleInfo(Activity context, GameRoleInfo gameRoleInfo) {
-        // The base handling always runs. Only data types 2, 3 and 4 are also sent to QYManager;
-        // any other type stops here.
+        // The base handling always runs. Only start-game, level-up and create-role data are also
+        // sent to QYManager; any other type stops here.
         super.submitGameRoleInfo(context, gameRoleInfo);
-        if(gameRoleInfo.getDataType() == 3
-                || gameRoleInfo.getDataType() == 4
-                || gameRoleInfo.getDataType() == 2){
+        if(gameRoleInfo.getDataType() == GameRoleInfo.COMMIT_START_GAME
+                || gameRoleInfo.getDataType() == GameRoleInfo.COMMIT_LEVEL_UP
+                || gameRoleInfo.getDataType() == GameRoleInfo.COMMIT_CREATE_ROLE){
             RoleInfos roleBean = new RoleInfos();
             roleBean.setRoleId(gameRoleInfo.getRoleID());
             roleBean.setRoleName(gameRoleInfo.getRoleName());
@@ -87,12 +87,12 @@ public class SDKqianyouAdapter extends BaseAdapter {
             roleBean.setVip("0");
             roleBean.setCreateRoleTime(gameRoleInfo.getCreateRoleTime()+"");
             roleBean.setRoleUpLevelTime(gameRoleInfo.getLevelupTime()+"");
-            // Info types map 3 to 1, 4 to 2 and 2 to 0.
-            if(gameRoleInfo.getDataType() == 3){
+            // Start game is info type 1, level up 2 and create role 0.
+            if(gameRoleInfo.getDataType() == GameRoleInfo.COMMIT_START_GAME){
                 roleBean.setInfoType(1);
-            }else if(gameRoleInfo.getDataType() == 4){
+            }else if(gameRoleInfo.getDataType() == GameRoleInfo.COMMIT_LEVEL_UP){
                 roleBean.setInfoType(2);
-            }else if(gameRoleInfo.getDataType() == 2){
+            }else if(gameRoleInfo.getDataType() == GameRoleInfo.COMMIT_CREATE_ROLE){
                 roleBean.setInfoType(0);
             }
             QYManager.getInstace().sdkRoleInfo(roleBean);

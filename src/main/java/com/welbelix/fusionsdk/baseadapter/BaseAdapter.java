@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welbelix.fusionsdk.define.FusionErrType;
 import com.welbelix.fusionsdk.entity.ApiLoginAccount;
 import com.welbelix.fusionsdk.entity.ChannelUserInfo;
 import com.welbelix.fusionsdk.entity.FsOrderInfo;
@@ -183,9 +184,10 @@ public abstract class BaseAdapter implements IAdapter {
                             // notifying the listener.
                             BaseAdapterHelper.initRequest(mActivity, fsListener);
                         }else{
-                            // The leading 2 is shared by the channel-side failures in this class
-                            // (init, login, pay). The server-side login rejection uses 3.
-                            fsListener.onInitFailed(2, code, msg);
+                            // CHANNEL_SDK_ERR is shared by the channel-side failures in this
+                            // class (init, login, pay). The server-side login rejection uses
+                            // FUSION_SERVER_ERR.
+                            fsListener.onInitFailed(FusionErrType.CHANNEL_SDK_ERR, code, msg);
                         }
                     }
                 }
@@ -211,7 +213,7 @@ public abstract class BaseAdapter implements IAdapter {
     public void adapterInitFailedStartFsSplash(int errCode,String errMsg) {
         IAdapterHelperCallback helperCallback = UsLocalSaveHelper.getInstance().getAdapterHelperCallback();
         if (helperCallback != null) {
-            helperCallback.onInitFailed(2,errCode,errMsg);
+            helperCallback.onInitFailed(FusionErrType.CHANNEL_SDK_ERR,errCode,errMsg);
         }
     }
 
@@ -285,7 +287,7 @@ public abstract class BaseAdapter implements IAdapter {
                     // stored channel name.
                     String platformName = UsLocalSaveHelper.getInstance().getChannelName();
                     if(null != fsUsListener) {
-                        fsUsListener.onLoginFailed(platformName, 2, fsCode, msg);
+                        fsUsListener.onLoginFailed(platformName, FusionErrType.CHANNEL_SDK_ERR, fsCode, msg);
                     }
                 }
             });
@@ -391,10 +393,10 @@ public abstract class BaseAdapter implements IAdapter {
                         adapterCallback.onCallback(code, msg, mapForJson);
                     }
                 }else{
-                    // A server rejection shows the message as a tip and always reports 3 and 12002
-                    // to the listener.
+                    // A server rejection shows the message as a tip and always reports
+                    // FUSION_SERVER_ERR and 12002 to the listener.
                     MkUtil.showTip(mActivity, msg);
-                    fsUsListener.onLoginFailed(platformName, 3, 12002, msg);
+                    fsUsListener.onLoginFailed(platformName, FusionErrType.FUSION_SERVER_ERR, 12002, msg);
                 }
             }
         });
@@ -421,12 +423,12 @@ public abstract class BaseAdapter implements IAdapter {
 
     /**
      * Reached only when posting to the UI thread throws. It runs on the current thread and always
-     * reports 2 and 34002.
+     * reports CHANNEL_SDK_ERR and 34002.
      */
     private void afterPaySDKFailed(String errorMsg) {
         FusionSDKListener UsListener = UsLocalSaveHelper.getInstance().getUsListener();
         if(null != UsListener) {
-            UsListener.onPayFailed(2, 34002, errorMsg);
+            UsListener.onPayFailed(FusionErrType.CHANNEL_SDK_ERR, 34002, errorMsg);
         }
     }
 
@@ -453,7 +455,7 @@ public abstract class BaseAdapter implements IAdapter {
                             }
                             UsListener.onPaySuccess();
                         }else{
-                            UsListener.onPayFailed(2, code, msg);
+                            UsListener.onPayFailed(FusionErrType.CHANNEL_SDK_ERR, code, msg);
                         }
 
                     }else{
@@ -494,7 +496,7 @@ public abstract class BaseAdapter implements IAdapter {
                             }
                             UsListener.onPaySuccess();
                         }else{
-                            UsListener.onPayFailed(2, code, msg);
+                            UsListener.onPayFailed(FusionErrType.CHANNEL_SDK_ERR, code, msg);
                         }
 
                     }else{
@@ -702,14 +704,14 @@ public abstract class BaseAdapter implements IAdapter {
 			// Game data is submitted for every data type before the type checks; a null roleInfo
 			// ends here, with the error only logged.
 			BaseAdapterHelper.submitGameData(activity, roleInfo);
-			// Data types 2, 3 and 4 are forwarded to the third-party components.
-			if (roleInfo.getDataType() == 3
-					|| roleInfo.getDataType() == 2
-					|| roleInfo.getDataType() == 4){
+			// Start-game, create-role and level-up data are forwarded to the third-party components.
+			if (roleInfo.getDataType() == GameRoleInfo.COMMIT_START_GAME
+					|| roleInfo.getDataType() == GameRoleInfo.COMMIT_CREATE_ROLE
+					|| roleInfo.getDataType() == GameRoleInfo.COMMIT_LEVEL_UP){
                     ThirdComponentsUtil.getInstance().submitGameRoleInfo(mActivity, roleInfo);
             }
-			// Type 3 also starts the BI heartbeat and sets the Bugly user ID to the role ID.
-			if (roleInfo.getDataType() == 3) {
+			// Start-game data also starts the BI heartbeat and sets the Bugly user ID to the role ID.
+			if (roleInfo.getDataType() == GameRoleInfo.COMMIT_START_GAME) {
 				BiTrackingUtil.getInstance().startBeatTracking(activity);
 				BuglyUtils.setBuglyUserID(activity,roleInfo.getRoleID());
 			}

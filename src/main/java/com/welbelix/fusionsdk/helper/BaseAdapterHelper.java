@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.welbelix.fusionsdk.FusionSDK;
 import com.welbelix.fusionsdk.baseadapter.AdapterManager;
 import com.welbelix.fusionsdk.baseadapter.IAdapter;
+import com.welbelix.fusionsdk.define.FusionErrType;
 import com.welbelix.fusionsdk.define.GameDataType;
 import com.welbelix.fusionsdk.entity.GameRoleInfo;
 import com.welbelix.fusionsdk.inf.IFusionRequestCallback;
@@ -163,10 +164,10 @@ public class BaseAdapterHelper {
     private static void submitFusionData(final Activity activity, final GameRoleInfo roleInfo)
     {
         //数据类型为6时不调用聚合网络接口，仅显示提示框
-        if(roleInfo.getDataType()==6){
+        if(roleInfo.getDataType()==GameRoleInfo.COMMIT_SELECT_SERVER){
 
-            // Type 6 never reaches the server. The tip dialog shows the local data flagged as a
-            // success.
+            // Select-server data never reaches the server. The tip dialog shows the local data
+            // flagged as a success.
             MkUtil.showSubmitDataTipDialog(activity, "Fusion", roleInfo.getDataTypeStr(), MkUtil.getSubmitDataTipContent(roleInfo.getJsonData()), true);
             return;
         }
@@ -300,8 +301,9 @@ public class BaseAdapterHelper {
         BiTrackingUtil.getInstance().sendFsSdkInitResult(activity, false, msg);
         MkUtil.showTip(activity, ResourceString.getString("fs_init_filed") + " " + msg);
 
-        // The listener always receives 3 and 11002. The server's own code appears only in the log.
-        fsListener.onInitFailed(3, 11002, msg);
+        // The listener always receives FUSION_SERVER_ERR and 11002. The server's own code appears
+        // only in the log.
+        fsListener.onInitFailed(FusionErrType.FUSION_SERVER_ERR, 11002, msg);
     }
 
     /**
@@ -329,7 +331,7 @@ public class BaseAdapterHelper {
                                     fsListener.onLogoutSuccess();
                                 }
                                 else{
-                                    fsListener.onLogoutFailed(2, code, msg);
+                                    fsListener.onLogoutFailed(FusionErrType.CHANNEL_SDK_ERR, code, msg);
                                 }
                             }
                         });

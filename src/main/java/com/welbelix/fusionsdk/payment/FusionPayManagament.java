@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.welbelix.fusionsdk.FusionSDK;
 import com.welbelix.fusionsdk.baseadapter.IAdapter;
+import com.welbelix.fusionsdk.define.FusionErrType;
 import com.welbelix.fusionsdk.entity.FsOrderInfo;
 import com.welbelix.fusionsdk.entity.FsPayParams;
 import com.welbelix.fusionsdk.entity.GameRoleInfo;
@@ -64,7 +65,7 @@ public class FusionPayManagament {
                     MkUtil.showTip(activity, msg);
                     FusionSDKListener listener = UsLocalSaveHelper.getInstance().getUsListener();
                     if (listener != null) {
-                        listener.onPayFailed(3, code, msg);
+                        listener.onPayFailed(FusionErrType.FUSION_SERVER_ERR, code, msg);
                     }
                 }
             }
