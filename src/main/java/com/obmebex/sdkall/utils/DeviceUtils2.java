@@ -87,9 +87,8 @@ public class DeviceUtils2 {
      * @return
      */
     public static boolean hasPreference(Context context, String fName, String key) {
-        // Mode 0 is Context.MODE_PRIVATE. contains() checks only that the key is present, not what
-        // value it holds.
-        SharedPreferences preferences = context.getSharedPreferences(fName, 0);
+        // contains() checks only that the key is present, not what value it holds.
+        SharedPreferences preferences = context.getSharedPreferences(fName, Context.MODE_PRIVATE);
         return preferences.contains(key);
     }
 
@@ -143,9 +142,8 @@ public class DeviceUtils2 {
      */
     public static Boolean hasPhoneStatePermission(Context context) {
         boolean success = true;
-        // API 23 is Android 6.0, where runtime permissions start. Below it this always returns
-        // true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Runtime permissions start with Android 6.0. Below it this always returns true.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LogUtil.log("当前版本是6.0以上");
             int checkPermission = ContextCompat.checkSelfPermission(context,
                     permission.READ_PHONE_STATE);
@@ -240,7 +238,7 @@ public class DeviceUtils2 {
      */
     public static String getPreferenceString(Context context, String realFilePath, String key, String Str) {
         String appumengIDPath = realFilePath;
-        SharedPreferences umengIDPreferences = context.getSharedPreferences(appumengIDPath, 0);
+        SharedPreferences umengIDPreferences = context.getSharedPreferences(appumengIDPath, Context.MODE_PRIVATE);
         prefEditor = umengIDPreferences.edit();
         return umengIDPreferences.getString(key, Str);
     }
@@ -300,7 +298,7 @@ public class DeviceUtils2 {
     public static void putPreferenceString(Context context, String realFilePath, String key, String Str) {
         String appumengIDPath = realFilePath;
         SharedPreferences umengIDPreferences = context.getSharedPreferences(
-                appumengIDPath, 0);
+                appumengIDPath, Context.MODE_PRIVATE);
         prefEditor = umengIDPreferences.edit();
         prefEditor.putString(key, Str);
         // commit() writes synchronously, so the value is stored before this method returns.

@@ -374,7 +374,7 @@ public class MkPermissionHelper {
 
             // On API 24 and above, a false rationale after a denial means the system will not show
             // the prompt again. The settings page is then the only way to grant it.
-            if (sdkInt > 23 && !activity.shouldShowRequestPermissionRationale(permission)) {
+            if (sdkInt > Build.VERSION_CODES.M && !activity.shouldShowRequestPermissionRationale(permission)) {
                 isStartSettingsPage = true;
             }
 

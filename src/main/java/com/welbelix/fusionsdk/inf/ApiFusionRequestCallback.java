@@ -2,6 +2,7 @@ package com.welbelix.fusionsdk.inf;
 
 import android.app.Activity;
 
+import com.welbelix.fusionsdk.constant.MkConstant;
 import com.welbelix.fusionsdk.entity.FsInitParams;
 import com.welbelix.fusionsdk.util.DeviceUtils;
 import com.welbelix.fusionsdk.util.MkLog;
@@ -64,7 +65,7 @@ public abstract class ApiFusionRequestCallback extends ApiRequestCallback {
 		// The device ID is sent MD5-hashed under both imei and devId, and unhashed under realImei.
 		data.put("imei", MkMD5.stringToMD5(UsStatUtil.getDeviceID(context)));
 		data.put("devId", MkMD5.stringToMD5(UsStatUtil.getDeviceID(context)));
-		data.put("sdkVersion", "1.8.8.4");
+		data.put("sdkVersion", MkConstant.FUSIONSDK_VERSION);
 		data.put("buildVersion", DeviceUtils.getAppVersionName(context));
 		data.put("deviceType", DeviceUtils.getModel());
 		data.put("os", DeviceUtils.getSDKVersion());

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welbelix.fusionsdk.constant.MkConstant;
 import com.welbelix.fusionsdk.entity.FsInitParams;
 import com.welbelix.fusionsdk.helper.UsLocalSaveHelper;
 import com.welbelix.fusionsdk.resource.utils.ResourceString;
@@ -102,9 +103,9 @@ public abstract class ApiRequestCallback implements MkRequestCallback, ApiNetwor
 						String strErrTip = getApiErrorTip(requestType, result);
 						MkLog.e("发送API请求数据失败, 网络连接出错!" + strErrTip);
 
-						// Request types 10003 and 10005 skip the tip and the reconnect dialog and
+						// Requests of the role-submit and BI-data types skip the tip and the reconnect dialog and
 						// report code 10000 straight away.
-						if (requestType == 10003 || requestType == 10005) {
+						if (requestType == MkConstant.REQUEST_FUSION_SUBMIT_ROLE || requestType == MkConstant.REQUEST_FUSION_BI_DATA) {
 							ApiRequestCallback.this.onApiRequestCallback(10000, strErrTip, null);
 						} else {
 							// 是否显示错误提示
@@ -137,12 +138,12 @@ public abstract class ApiRequestCallback implements MkRequestCallback, ApiNetwor
 
 	private void doApiNetworkErrCallback(final Activity context, final ApiNetworkErrCallback callback) {
 		FsInitParams params = UsLocalSaveHelper.getInstance().getUsInitParams();
-		// networkErrorReconnectType 0 cancels at once, 1 offers retry or cancel, and 2 offers
-		// retry only. Any other value fires no callback at all.
-		if (params.networkErrorReconnectType == 0) {
+		// API_NERWORK_ERR_RECONN_NONE cancels at once, OKCANCEL offers retry or cancel, and ONLYOK
+		// offers retry only. Any other value fires no callback at all.
+		if (params.networkErrorReconnectType == MkConstant.API_NERWORK_ERR_RECONN_NONE) {
 			//直接默认网络错误
 			callback.onNetworkErrCancelCallback();
-		}else if (params.networkErrorReconnectType == 1) {
+		}else if (params.networkErrorReconnectType == MkConstant.API_NERWORK_ERR_RECONN_OKCANCEL) {
 			//提示玩家取消或重试
 			String cancelStr = ResourceString.getString("fs_msg_cancel");
 			newNetworkConnDialog(context, callback)
@@ -152,7 +153,7 @@ public abstract class ApiRequestCallback implements MkRequestCallback, ApiNetwor
 						callback.onNetworkErrCancelCallback();
 					}
 				}).show();
-		}else if (params.networkErrorReconnectType == 2) {
+		}else if (params.networkErrorReconnectType == MkConstant.API_NERWORK_ERR_RECONN_ONLYOK) {
 			//提示玩家点确定重试,不可取消
 			newNetworkConnDialog(context, callback).show();
 		}

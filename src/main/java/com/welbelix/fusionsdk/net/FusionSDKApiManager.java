@@ -109,7 +109,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), initRequest, 10000);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), initRequest, MkConstant.REQUEST_FUSION_INIT);
     }
 
     //隐私协议弹窗开关
@@ -131,7 +131,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), initRequest, 10000);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), initRequest, MkConstant.REQUEST_FUSION_INIT);
     }
 
     //登录通知（包括游客登录）
@@ -151,7 +151,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), loginRequest, 10001);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), loginRequest, MkConstant.REQUEST_FUSION_LOGIN);
     }
     //二维码扫描登陆
     public void callFusionSDKzxingNotify(final Activity activity,final String qr_uuid,final IFusionRequestCallback fusionRequestCallback){
@@ -170,7 +170,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), loginRequest, 10001);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), loginRequest, MkConstant.REQUEST_FUSION_LOGIN);
     }
     //二维码码确认登陆
     public void callFusionSDKzxingLoginNotify(final Activity activity,final String qr_uuid,final IFusionRequestCallback fusionRequestCallback){
@@ -190,7 +190,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_ACTION_URL, loginRequest, 10001);
+        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_ACTION_URL, loginRequest, MkConstant.REQUEST_FUSION_LOGIN);
     }
 
     //充值
@@ -245,7 +245,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), payRequest, 10002);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), payRequest, MkConstant.REQUEST_FUSION_PAY);
     }
 
     /**
@@ -285,7 +285,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, Url[0], submitRequest, 10003);
+        MkNetWorker.requestData(activity, Url[0], submitRequest, MkConstant.REQUEST_FUSION_SUBMIT_ROLE);
 
     }
 
@@ -308,7 +308,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_URL+"/Notify/huaweimarket", submitRequest, 10003);
+        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_URL+"/Notify/huaweimarket", submitRequest, MkConstant.REQUEST_FUSION_SUBMIT_ROLE);
 
     }
 
@@ -371,7 +371,7 @@ public class FusionSDKApiManager {
             }
         };
         //Bi请求requestData4Get
-        MkNetWorker.requestData4Get(activity, BI_URL+"/?", trackingRequest, 10004);
+        MkNetWorker.requestData4Get(activity, BI_URL+"/?", trackingRequest, MkConstant.REQUEST_BI_TRACKING_HEAT);
     }
 
     /**
@@ -416,7 +416,7 @@ public class FusionSDKApiManager {
                 }
             }
         };
-        MkNetWorker.requestData(activity, Url[0], sendRequest, 10005);
+        MkNetWorker.requestData(activity, Url[0], sendRequest, MkConstant.REQUEST_FUSION_BI_DATA);
     }
     /**
      * 支付成功后回调
@@ -441,7 +441,7 @@ public class FusionSDKApiManager {
         };
         MkLog.i("afterPayNotifyrequestData"+payRequest.toString());
         //请求数据
-        MkNetWorker.requestData(context, fsOrderInfo.getUsNotifyUrl(), payRequest, 10006);
+        MkNetWorker.requestData(context, fsOrderInfo.getUsNotifyUrl(), payRequest, MkConstant.REQUEST_FUSION_PAY_NOTIFY);
     }
     /**
      * 支付结果通知（无loading提示）
@@ -465,7 +465,7 @@ public class FusionSDKApiManager {
         MkLog.i("afterPayNotifyrequestData"+payRequest.toString());
 
         //请求数据
-        MkNetWorker.requestData(context, fsOrderInfo.getUsNotifyUrl(), payRequest, 10006);
+        MkNetWorker.requestData(context, fsOrderInfo.getUsNotifyUrl(), payRequest, MkConstant.REQUEST_FUSION_PAY_NOTIFY);
     }
     
     /**
@@ -489,7 +489,7 @@ public class FusionSDKApiManager {
                 dataMap.put("uid",fsAccountID);
             }
         };
-        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl(), payRequest, 10007);
+        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl(), payRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
     }   
     
     /** 获取TIM用户签名
@@ -511,7 +511,7 @@ public class FusionSDKApiManager {
                 dataMap.put("uid",fsAccountID);
             }
         };
-        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl() + "/openApi/getTIMUserSig", payRequest, 10007);
+        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl() + "/openApi/getTIMUserSig", payRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
     }    
     
     /**
@@ -535,6 +535,6 @@ public class FusionSDKApiManager {
                 dataMap.put("server_id",server_id);
             }
         };
-        MkNetWorker.requestData(context, method, payRequest, 10007);
+        MkNetWorker.requestData(context, method, payRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
     }
 }

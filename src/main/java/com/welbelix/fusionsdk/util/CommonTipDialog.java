@@ -2,10 +2,12 @@ package com.welbelix.fusionsdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -48,7 +50,7 @@ public class CommonTipDialog {
 
         this.confirmButton = (Button) dialogLayout.findViewWithTag("tip_dialog_content_confirm_btn");
 
-        this.commonTipDialog.requestWindowFeature(1);
+        this.commonTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.commonTipDialog.setCanceledOnTouchOutside(isCanceled);
 
@@ -56,7 +58,7 @@ public class CommonTipDialog {
 
         this.commonTipDialog.setContentView(dialogLayout);
 
-        this.commonTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.commonTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.commonTipDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

@@ -2,10 +2,12 @@ package com.welbelix.fusionsdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -54,9 +56,8 @@ public class CommonWebDialog {
 
         this.cancelButton = (Button) dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
 
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        this.commonTipDialog.requestWindowFeature(1);
+        // It must be requested before setContentView, or the platform throws.
+        this.commonTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.commonTipDialog.setCanceledOnTouchOutside(isCanceled);
 
@@ -64,9 +65,8 @@ public class CommonWebDialog {
 
         this.commonTipDialog.setContentView(dialogLayout);
 
-        // A colour value of 0 is fully transparent, so only the layout's own background is
-        // visible.
-        this.commonTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the layout's own background is visible.
+        this.commonTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.commonTipDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

@@ -2,10 +2,12 @@ package com.welbelix.fusionsdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -59,8 +61,8 @@ public class CommonWebPriRegDialog {
 
         this.cancelButton = (Button) dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
 
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        this.commonTipDialog.requestWindowFeature(1);
+        // Must be requested before setContentView.
+        this.commonTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.commonTipDialog.setCanceledOnTouchOutside(isCanceled);
 
@@ -68,8 +70,8 @@ public class CommonWebPriRegDialog {
 
         this.commonTipDialog.setContentView(dialogLayout);
 
-        // A colour value of 0 is transparent, so only the layout's background shows.
-        this.commonTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the layout's background shows.
+        this.commonTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.commonTipDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

@@ -2,10 +2,12 @@ package com.welbelix.fusionsdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,8 +54,8 @@ public class GameUpdataDialog {
 
         this.titleTextView = (TextView) dialogLayout.findViewWithTag("update_dialog_title_tv");
 
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        this.updateDialog.requestWindowFeature(1);
+        // Must be requested before setContentView.
+        this.updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.updateDialog.setCanceledOnTouchOutside(isCanceled);
 
@@ -61,7 +63,7 @@ public class GameUpdataDialog {
 
         this.updateDialog.setContentView(dialogLayout);
 
-        this.updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The background is not dimmed. Unlike the web dialogs, no fullscreen flag is set here.
         this.updateDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

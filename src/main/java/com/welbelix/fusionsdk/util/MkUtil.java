@@ -55,9 +55,10 @@ public class MkUtil {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    /** Runtime permissions exist from API 23 on, and only for apps targeting 23 or later. */
+    /** Runtime permissions exist from Android 6.0 on, and only for apps targeting it or later. */
     public static boolean needRequestPermission(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
     }
 
     private static SharedPreferences getPrefs(Context context) {
