@@ -217,7 +217,7 @@ public class SDKDemoMainActivity extends Activity {
             }
         });
 
-        Button getChannelBtn = (Button) findViewById(R.id.getchannel_btn);
+        Button getChannelBtn = findViewById(R.id.getchannel_btn);
         getChannelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

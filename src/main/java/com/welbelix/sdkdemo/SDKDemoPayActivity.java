@@ -28,9 +28,9 @@ public class SDKDemoPayActivity extends Activity {
         setContentView(R.layout.activity_sdkdemo_pay_layout);
         setTitle(getString(R.string.app_name) + "：充值测试");
 
-        moneyEditText = (EditText) findViewById(R.id.pay_money_et);
-        goodsNameEditText = (EditText) findViewById(R.id.pay_goodsname_et);
-        Button payButton = (Button) findViewById(R.id.pay_btn);
+        moneyEditText = findViewById(R.id.pay_money_et);
+        goodsNameEditText = findViewById(R.id.pay_goodsname_et);
+        Button payButton = findViewById(R.id.pay_btn);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class ExtMethodTest {
         DemoFlow.click(main, "logout_btn");
         Dialog dialog = DemoFlow.latestDialog();
         View root = dialog.getWindow().getDecorView();
-        WebView web = (WebView) root.findViewWithTag("tip_dialog_content_tv");
+        WebView web = root.findViewWithTag("tip_dialog_content_tv");
         assertTrue(dialog.isShowing());
         assertTrue(DemoFlow.texts(root).containsAll(Arrays.asList("隐私政策", "用户协议")));
         assertEquals(WEB + "reg/3001", shadowOf(web).getLastLoadedUrl());

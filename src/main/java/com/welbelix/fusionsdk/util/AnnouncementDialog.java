@@ -51,16 +51,16 @@ public class AnnouncementDialog {
 
 		View view = CustomResourceMgmt.getInstance(activity).getLayout("mk_game_sdk_announcement_dialog_layout");
 
-		RelativeLayout headRelativeLayout = (RelativeLayout) view.findViewWithTag("announcement_dialog_head_rl");
-		contentScrollView = (ScrollView) view.findViewWithTag("announcement_dialog_name_sl");
-		webLinearLayout = (LinearLayout) view.findViewWithTag("announcement_dialog_web_ly");
+		RelativeLayout headRelativeLayout = view.findViewWithTag("announcement_dialog_head_rl");
+		contentScrollView = view.findViewWithTag("announcement_dialog_name_sl");
+		webLinearLayout = view.findViewWithTag("announcement_dialog_web_ly");
 	
-		ImageView delImageView = (ImageView) view.findViewWithTag("announcement_dialog_delete_im");
-		backImageView = (ImageView) view.findViewWithTag("announcement_dialog_back_im");
-		titleTextView= (TextView) view.findViewWithTag("announcement_dialog_title_tv");
-		contentTextView= (TextView) view.findViewWithTag("announcement_dialog_msg_tv");
-		contentWebView= (WebView) view.findViewWithTag("announcement_dialog_wv");
-		webProgressBar = (ProgressBar) view.findViewWithTag("announcement_dialog_web_progress_bar");
+		ImageView delImageView = view.findViewWithTag("announcement_dialog_delete_im");
+		backImageView = view.findViewWithTag("announcement_dialog_back_im");
+		titleTextView= view.findViewWithTag("announcement_dialog_title_tv");
+		contentTextView= view.findViewWithTag("announcement_dialog_msg_tv");
+		contentWebView= view.findViewWithTag("announcement_dialog_wv");
+		webProgressBar = view.findViewWithTag("announcement_dialog_web_progress_bar");
 		
 		ResourceUtils.setBackground(contentScrollView, CustomResourceMgmt.getInstance(activity).getDrawableXML("mk_dr_common_lack_bottom_white_bg"));
 		ResourceUtils.setBackground(webLinearLayout, CustomResourceMgmt.getInstance(activity).getDrawableXML("mk_dr_common_lack_bottom_white_bg"));

@@ -40,15 +40,15 @@ public class CommonTipDialog {
 
         View dialogLayout = CustomResourceMgmt.getInstance(activity).getLayout("mk_game_sdk_tip_dialog_layout");
 
-        this.titleRelativeLayout = (LinearLayout) dialogLayout.findViewWithTag("tip_dialog_title_rl");
+        this.titleRelativeLayout = dialogLayout.findViewWithTag("tip_dialog_title_rl");
 
-        this.titleTextView = (TextView) dialogLayout.findViewWithTag("tip_dialog_title_tv");
+        this.titleTextView = dialogLayout.findViewWithTag("tip_dialog_title_tv");
 
-        this.contentTextView = (TextView) dialogLayout.findViewWithTag("tip_dialog_content_tv");
+        this.contentTextView = dialogLayout.findViewWithTag("tip_dialog_content_tv");
 
-        this.cancelButton = (Button) dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
+        this.cancelButton = dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
 
-        this.confirmButton = (Button) dialogLayout.findViewWithTag("tip_dialog_content_confirm_btn");
+        this.confirmButton = dialogLayout.findViewWithTag("tip_dialog_content_confirm_btn");
 
         this.commonTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -44,17 +44,17 @@ public class CommonWebDialog {
         // listener is set below without a null check.
         View dialogLayout = CustomResourceMgmt.getInstance(activity).getLayout("mk_game_sdk_web_dialog_layout");
 
-        this.contentLinearLayout = (LinearLayout) dialogLayout.findViewWithTag("tip_dialog_content_ly");
+        this.contentLinearLayout = dialogLayout.findViewWithTag("tip_dialog_content_ly");
 
-        this.titleRelativeLayout = (LinearLayout) dialogLayout.findViewWithTag("tip_dialog_title_rl");
+        this.titleRelativeLayout = dialogLayout.findViewWithTag("tip_dialog_title_rl");
 
-        this.tvLinearLayout = (LinearLayout) dialogLayout.findViewWithTag("tip_dialog_tv_ly");
+        this.tvLinearLayout = dialogLayout.findViewWithTag("tip_dialog_tv_ly");
 
-        this.titleTextView = (TextView) dialogLayout.findViewWithTag("tip_dialog_title_tv");
+        this.titleTextView = dialogLayout.findViewWithTag("tip_dialog_title_tv");
 
-        this.contentTextView = (WebView) dialogLayout.findViewWithTag("tip_dialog_content_tv");
+        this.contentTextView = dialogLayout.findViewWithTag("tip_dialog_content_tv");
 
-        this.cancelButton = (Button) dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
+        this.cancelButton = dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
 
         // It must be requested before setContentView, or the platform throws.
         this.commonTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -42,17 +42,17 @@ public class GameUpdataDialog {
         // backgrounds and listeners without null checks.
         View dialogLayout = CustomResourceMgmt.getInstance(activity).getLayout("mk_game_sdk_update_dialog_layout");
 
-        this.contentLayout = (LinearLayout) dialogLayout.findViewWithTag("update_dialog_content_rl");
+        this.contentLayout = dialogLayout.findViewWithTag("update_dialog_content_rl");
 
-        this.deleteImageView = (ImageView) dialogLayout.findViewWithTag("update_dialog_delete_im");
+        this.deleteImageView = dialogLayout.findViewWithTag("update_dialog_delete_im");
 
-        this.downloadButton = (Button) dialogLayout.findViewWithTag("update_dialog_download_btn");
+        this.downloadButton = dialogLayout.findViewWithTag("update_dialog_download_btn");
 
-        this.versionTextView = (TextView) dialogLayout.findViewWithTag("update_dialog_version_tv");
+        this.versionTextView = dialogLayout.findViewWithTag("update_dialog_version_tv");
 
-        this.sizeTextView = (TextView) dialogLayout.findViewWithTag("update_dialog_size_tv");
+        this.sizeTextView = dialogLayout.findViewWithTag("update_dialog_size_tv");
 
-        this.titleTextView = (TextView) dialogLayout.findViewWithTag("update_dialog_title_tv");
+        this.titleTextView = dialogLayout.findViewWithTag("update_dialog_title_tv");
 
         // Must be requested before setContentView.
         this.updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
