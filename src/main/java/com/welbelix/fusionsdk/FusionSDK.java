@@ -493,9 +493,6 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
     @Override
     public void callExtMethod(final Activity activity, String methodName, Object... paramObjects) {
         MkLog.i("FusionSDK callExtMethod, methodName=" + methodName + ", paramObjects：" + MkUtil.getExtPatamObjectsStr(paramObjects));
-        // This holds the method name, not the SDK name. The dialogs and the adapter's
-        // callExtMethod all receive the method name under this variable.
-        final String sdkName = methodName;
         try {
             if (MkUtil.getFusionSDKIsDebug()) {
                 MkUtil.showTip(activity, "调用扩展方法=" + methodName
@@ -556,7 +553,7 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MkUtil.showPolicyRegDialog(activity, sdkName);
+                            MkUtil.showPolicyRegDialog(activity, methodName);
                         }
                     });
                 }
@@ -564,7 +561,7 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MkUtil.showPolicyRegDialog(activity, sdkName);
+                            MkUtil.showPolicyRegDialog(activity, methodName);
                         }
                     });
                 }
@@ -586,7 +583,7 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MkUtil.showPolicyDialog(activity, sdkName);
+                            MkUtil.showPolicyDialog(activity, methodName);
                         }
                     });
                 }
@@ -595,7 +592,7 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MkUtil.showPolicyDialog(activity, sdkName);
+                            MkUtil.showPolicyDialog(activity, methodName);
                         }
                     });
 
@@ -609,7 +606,7 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
 
                     @Override
                     public void run() {
-                        _adapter.callExtMethod(activity, sdkName, paramObjects);
+                        _adapter.callExtMethod(activity, methodName, paramObjects);
                     }
                 });
             }

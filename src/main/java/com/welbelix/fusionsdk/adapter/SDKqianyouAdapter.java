@@ -106,7 +106,6 @@ public class SDKqianyouAdapter extends BaseAdapter {
 
     @Override
     public void pay(Activity context, FsOrderInfo order, GameRoleInfo gameRoleInfo, JSONObject jsPayArgs) {
-        int amount = (int) order.getPayMoneyLong();
         QYPayInfo payInfo = new QYPayInfo();
         // The same bill number is sent as order ID, callback string and extra string, so the order
         // can be matched from any of them.
@@ -254,15 +253,15 @@ public class SDKqianyouAdapter extends BaseAdapter {
             if (0 == code) {
                 // On success the response is cast to CallbackInfo, and its fields become the login
                 // token map.
-                CallbackInfo obj = (CallbackInfo) response;
+                CallbackInfo callbackInfo = (CallbackInfo) response;
                 HashMap<String,String> tokens = new HashMap<>();
                 // Key names are used exactly as written, platfortUserId included, because
                 // getApiLoginAccount receives this map as is.
-                tokens.put("userId",obj.userId);
-                tokens.put("platfortUserId",obj.platformUserId);
-                tokens.put("platformId",obj.platformId);
-                tokens.put("timestamp",obj.timestamp);
-                tokens.put("sign",obj.sign);
+                tokens.put("userId",callbackInfo.userId);
+                tokens.put("platfortUserId",callbackInfo.platformUserId);
+                tokens.put("platformId",callbackInfo.platformId);
+                tokens.put("timestamp",callbackInfo.timestamp);
+                tokens.put("sign",callbackInfo.sign);
                 ApiLoginAccount apiLoginAccount = getApiLoginAccount(tokens);
                 afterLoginSDK(apiLoginAccount);
             } else {

@@ -198,8 +198,8 @@ public class BaseAdapterHelper {
     /**
      * 打印提交日志
      */
-    private static void printSubmitResult(Boolean isSuccess, int code, String someStrr, String dataType) {
-        MkLog.d("调用聚合数据报送接口, isSuccess=" + isSuccess + ", metric=" + dataType + ", code=" + code + ", msg=" + someStrr);
+    private static void printSubmitResult(Boolean isSuccess, int code, String msg, String dataType) {
+        MkLog.d("调用聚合数据报送接口, isSuccess=" + isSuccess + ", metric=" + dataType + ", code=" + code + ", msg=" + msg);
     }
 
     /**
@@ -348,8 +348,7 @@ public class BaseAdapterHelper {
         try {
             if(!TextUtils.isEmpty(jsonStr)) {
 
-                Map<String, Object> extMap = new HashMap<String, Object>();
-                extMap = MkUtil.getMap4RequestResponseJsonStr(jsonStr);
+                Map<String, Object> extMap = MkUtil.getMap4RequestResponseJsonStr(jsonStr);
 
                 // 是否新玩家首次登录
                 String already_login = String.valueOf(extMap.get("already_login"));

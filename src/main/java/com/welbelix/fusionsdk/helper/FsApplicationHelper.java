@@ -60,7 +60,7 @@ public class FsApplicationHelper implements IFusionApplication{
     }
 
     //设置Span超链接
-    private static void setSpanString(final Application activity, SpannableString spannableString, final String content, int start_index, int end_index) {
+    private static void setSpanString(final Application application, SpannableString spannableString, final String content, int start_index, int end_index) {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class FsApplicationHelper implements IFusionApplication{
                 // The context here is the Application, not an Activity, so starting an activity
                 // without NEW_TASK makes Android throw.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(intent);
+                application.startActivity(intent);
             }
         }, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -184,8 +184,7 @@ public class FsApplicationHelper implements IFusionApplication{
 
         //如果Channel为空，则使用sdkName
         if (TextUtils.isEmpty(channelTag)) {
-            String sdname = FusionConfigParamsHelper.getInstance().getSDKName();
-            channelTag = sdname;
+            channelTag = FusionConfigParamsHelper.getInstance().getSDKName();
         }
     }
 
@@ -203,10 +202,10 @@ public class FsApplicationHelper implements IFusionApplication{
             // com.welbelix.fusionsdk.adapter.SDKdemoApplication. An empty name gives SDKApplication.
             String proxySdkApplication = "com.welbelix.fusionsdk.adapter." + "SDK" + sdkName.toLowerCase(Locale.US) + "Application";
             try {
-                Class<?> SDKAPP = Class.forName(proxySdkApplication);
+                Class<?> proxyClass = Class.forName(proxySdkApplication);
                 // The class needs a public no-arg constructor. A class that does not implement
                 // IApplicationListener throws ClassCastException, and that is not caught here.
-                return (IApplicationListener) SDKAPP.newInstance();
+                return (IApplicationListener) proxyClass.newInstance();
             } catch (ClassNotFoundException e) {
                 //没有对应的代理Application时忽略
             } catch (java.lang.InstantiationException e) {
@@ -227,8 +226,8 @@ public class FsApplicationHelper implements IFusionApplication{
         // any compile error.
         String clsPath = "com.welbelix.fusionsdk.FusionSDKApplication";
         String methodName = "fsOnCreate";
-        Object[] argTypes = new Object[]{};
-        MkUtil.reflectInvoke(clsPath, methodName, argTypes);
+        Object[] args = new Object[]{};
+        MkUtil.reflectInvoke(clsPath, methodName, args);
     }
 
     /**
@@ -252,8 +251,8 @@ public class FsApplicationHelper implements IFusionApplication{
 
         String clsPath = "com.welbelix.fusionsdk.FusionSDKApplication";
         String methodName = "fsAttachBaseContext";
-        Object[] argTypes1 = new Object[]{base};
-        MkUtil.reflectInvoke(clsPath, methodName, argTypes1);
+        Object[] args = new Object[]{base};
+        MkUtil.reflectInvoke(clsPath, methodName, args);
     }
 
     /**
@@ -267,8 +266,8 @@ public class FsApplicationHelper implements IFusionApplication{
 
         String clsPath = "com.welbelix.fusionsdk.FusionSDKApplication";
         String methodName = "fsOnConfigurationChanged";
-        Object[] argTypes1 = new Object[]{newconfig};
-        MkUtil.reflectInvoke(clsPath, methodName, argTypes1);
+        Object[] args = new Object[]{newconfig};
+        MkUtil.reflectInvoke(clsPath, methodName, args);
     }
 
     /**
@@ -277,7 +276,7 @@ public class FsApplicationHelper implements IFusionApplication{
     public void reflectInvokeFsOnTerminate() {
         String clsPath = "com.welbelix.fusionsdk.FusionSDKApplication";
         String methodName = "fsOnTerminate";
-        Object[] argTypes = new Object[]{};
-        MkUtil.reflectInvoke(clsPath, methodName, argTypes);
+        Object[] args = new Object[]{};
+        MkUtil.reflectInvoke(clsPath, methodName, args);
     }
 }

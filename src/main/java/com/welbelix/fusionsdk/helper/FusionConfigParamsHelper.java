@@ -116,9 +116,7 @@ public class FusionConfigParamsHelper {
     public String getSDKName()
     {
         try {
-            String sdkKey = "mk_fusionsdk_sdkname";
-            String sdkname = getSDKParam(sdkKey);
-            return sdkname;
+            return getSDKParam("mk_fusionsdk_sdkname");
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return "";
@@ -131,11 +129,9 @@ public class FusionConfigParamsHelper {
     public int getGameID()
     {
         try {
-            String gameidKey = "mk_fusionsdk_gameid";
-            String gameid = getSDKParam(gameidKey);
             // "1024" gives 1024. A null, empty or non-numeric value, such as " 12", throws inside
             // the try and yields 0.
-            return Integer.parseInt(gameid);
+            return Integer.parseInt(getSDKParam("mk_fusionsdk_gameid"));
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return 0;
@@ -148,9 +144,7 @@ public class FusionConfigParamsHelper {
     public int getChannelID()
     {
         try {
-            String channelKey = "mk_fusionsdk_channelid";
-            String channelidstr = getSDKParam(channelKey);
-            return Integer.parseInt(channelidstr);
+            return Integer.parseInt(getSDKParam("mk_fusionsdk_channelid"));
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return 0;
@@ -163,9 +157,7 @@ public class FusionConfigParamsHelper {
     public String getApiKey()
     {
         try {
-            String apiKey = "mk_fusionsdk_apikey";
-            String apikey = getSDKParam(apiKey);
-            return apikey;
+            return getSDKParam("mk_fusionsdk_apikey");
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return "";
@@ -178,10 +170,7 @@ public class FusionConfigParamsHelper {
     public int getSubGameID()
     {
         try {
-            String Id = "mk_fusionsdk_subgameid";
-            String subId = getSDKParam(Id);
-
-            return Integer.parseInt(subId);
+            return Integer.parseInt(getSDKParam("mk_fusionsdk_subgameid"));
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return 0;
@@ -194,10 +183,7 @@ public class FusionConfigParamsHelper {
     public String getBiGameID()
     {
         try {
-            String biGameKey = "mk_bi_gameid";
-            String gameid = getSDKParam(biGameKey);
-
-            return gameid;
+            return getSDKParam("mk_bi_gameid");
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return "";
@@ -210,10 +196,7 @@ public class FusionConfigParamsHelper {
     public String getBiSNID()
     {
         try {
-            String biSnidKey = "mk_bi_snid";
-            String snid = getSDKParam(biSnidKey);
-
-            return snid;
+            return getSDKParam("mk_bi_snid");
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return "";
@@ -226,10 +209,7 @@ public class FusionConfigParamsHelper {
     public String getFsIsDebug()
     {
         try {
-            String fsIsDebug = "mk_fusionsdk_isdebug";
-            String isDebug = getSDKParam(fsIsDebug);
-
-            return isDebug;
+            return getSDKParam("mk_fusionsdk_isdebug");
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return "";
@@ -243,10 +223,7 @@ public class FusionConfigParamsHelper {
     {
         try {
             //此参数不加前缀mk_fusionsdk_
-            String fsIsDebug = "mk_permission";
-            String isDebug = getSDKParam(fsIsDebug);
-
-            return isDebug;
+            return getSDKParam("mk_permission");
         } catch (Exception e) {
             MkLog.e(e.getMessage(), e);
             return "";
