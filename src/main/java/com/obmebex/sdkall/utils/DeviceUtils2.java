@@ -130,8 +130,7 @@ public class DeviceUtils2 {
      * @return
      */
     public static String getReleaseVersion() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -233,18 +232,17 @@ public class DeviceUtils2 {
         }
     }
     /**
-     * Str is the default returned only when the key is absent. Callers pass the key name itself,
-     * e.g. "oaid". This also replaces the shared prefEditor.
+     * defValue is returned only when the key is absent. Callers pass the key name itself, e.g.
+     * "oaid". This also replaces the shared prefEditor.
      */
-    public static String getPreferenceString(Context context, String realFilePath, String key, String Str) {
-        String appumengIDPath = realFilePath;
-        SharedPreferences umengIDPreferences = context.getSharedPreferences(appumengIDPath, Context.MODE_PRIVATE);
-        prefEditor = umengIDPreferences.edit();
-        return umengIDPreferences.getString(key, Str);
+    public static String getPreferenceString(Context context, String realFilePath, String key, String defValue) {
+        SharedPreferences preferences = context.getSharedPreferences(realFilePath, Context.MODE_PRIVATE);
+        prefEditor = preferences.edit();
+        return preferences.getString(key, defValue);
     }
     @SuppressLint("NewApi")
     public static String buildFallbackDeviceId() {
-        String m_szDevIDShort = "35" +
+        String devIdShort = "35" +
                 Build.BOARD.length()%10 + Build.BRAND.length()%10 +
                 Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
                 Build.DISPLAY.length()%10 + Build.HOST.length()%10 +
@@ -253,32 +251,31 @@ public class DeviceUtils2 {
                 Build.TAGS.length()%10 + Build.TYPE.length()%10 +
                 Build.USER.length()%10;
 
-        Log.e("pgame","m_szDevIDShort="+m_szDevIDShort);
+        Log.e("pgame","m_szDevIDShort="+devIdShort);
 
         String serial;
             // Any exception while reading or hashing SERIAL, including a null serial, falls
             // through to the fixed low half below.
             try {
                 serial = Build.SERIAL;
-                return  new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+                return  new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
             }catch (Exception e){
             }
-        return new UUID(m_szDevIDShort.hashCode(), -905839116).toString();
+        return new UUID(devIdShort.hashCode(), -905839116).toString();
     }
     /**
      * Creates a random UUID on the first call and stores it under "qy"/"uuid". Later calls return
      * the stored value until that preference is removed.
      */
     public static String getOrCreateUuid(Context context) {
-        Boolean queryOaid = hasPreference(context, "qy", "uuid");
-        Log.i("tag", "查询 = " + queryOaid);
-        if (!queryOaid) {
+        Boolean hasUuid = hasPreference(context, "qy", "uuid");
+        Log.i("tag", "查询 = " + hasUuid);
+        if (!hasUuid) {
             String cacheUuid = UUID.randomUUID().toString();
             putPreferenceString(context, "qy", "uuid", cacheUuid);
             return cacheUuid;
         }
-        String cacheUuid = getPreferenceString(context, "qy", "uuid", "uuid");
-        return cacheUuid;
+        return getPreferenceString(context, "qy", "uuid", "uuid");
     }
 
     /**
@@ -295,12 +292,10 @@ public class DeviceUtils2 {
         }
         return trimmedId.matches("^(0+$)|(0{8}-0{4}-0{4}-0{4}-0{12})$");
     }
-    public static void putPreferenceString(Context context, String realFilePath, String key, String Str) {
-        String appumengIDPath = realFilePath;
-        SharedPreferences umengIDPreferences = context.getSharedPreferences(
-                appumengIDPath, Context.MODE_PRIVATE);
-        prefEditor = umengIDPreferences.edit();
-        prefEditor.putString(key, Str);
+    public static void putPreferenceString(Context context, String realFilePath, String key, String value) {
+        SharedPreferences preferences = context.getSharedPreferences(realFilePath, Context.MODE_PRIVATE);
+        prefEditor = preferences.edit();
+        prefEditor.putString(key, value);
         // commit() writes synchronously, so the value is stored before this method returns.
         prefEditor.commit();
     }

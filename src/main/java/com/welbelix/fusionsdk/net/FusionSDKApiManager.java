@@ -116,7 +116,7 @@ public class FusionSDKApiManager {
     public void callFusionSDKPriPopupSwitch(final Activity activity, final IFusionRequestCallback fusionRequestCallback){
         // This uses the no-init callback variant with the init tip, and the response gets only the
         // base handling.
-        ApiRequestCallback initRequest = new ApiFusionRequestnoinitCallback(activity, TIP_INIT, fusionRequestCallback){
+        ApiRequestCallback priPopupSwitchRequest = new ApiFusionRequestnoinitCallback(activity, TIP_INIT, fusionRequestCallback){
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKPriPopupSwitch(activity,fusionRequestCallback);
@@ -131,7 +131,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), initRequest, MkConstant.REQUEST_FUSION_INIT);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), priPopupSwitchRequest, MkConstant.REQUEST_FUSION_INIT);
     }
 
     //登录通知（包括游客登录）
@@ -155,7 +155,7 @@ public class FusionSDKApiManager {
     }
     //二维码扫描登陆
     public void callFusionSDKzxingNotify(final Activity activity,final String qr_uuid,final IFusionRequestCallback fusionRequestCallback){
-        ApiRequestCallback loginRequest = new ApiFusionRequestCallback(activity, TIP_LOGIN, fusionRequestCallback){
+        ApiRequestCallback qrScanRequest = new ApiFusionRequestCallback(activity, TIP_LOGIN, fusionRequestCallback){
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKzxingNotify(activity,qr_uuid, fusionRequestCallback);
@@ -170,11 +170,11 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), loginRequest, MkConstant.REQUEST_FUSION_LOGIN);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), qrScanRequest, MkConstant.REQUEST_FUSION_LOGIN);
     }
     //二维码码确认登陆
     public void callFusionSDKzxingLoginNotify(final Activity activity,final String qr_uuid,final IFusionRequestCallback fusionRequestCallback){
-        ApiRequestCallback loginRequest = new ApiFusionRequestCallback(activity, TIP_LOGIN, fusionRequestCallback){
+        ApiRequestCallback qrLoginRequest = new ApiFusionRequestCallback(activity, TIP_LOGIN, fusionRequestCallback){
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKzxingLoginNotify(activity,qr_uuid, fusionRequestCallback);
@@ -190,7 +190,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_ACTION_URL, loginRequest, MkConstant.REQUEST_FUSION_LOGIN);
+        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_ACTION_URL, qrLoginRequest, MkConstant.REQUEST_FUSION_LOGIN);
     }
 
     //充值
@@ -255,7 +255,6 @@ public class FusionSDKApiManager {
      * @param fusionRequestCallback
      */
     public void callFusionSDKSubmitRoleInfo(final Activity activity, final GameRoleInfo gameRoleInfo, final IFusionRequestCallback fusionRequestCallback){
-        final String[] Url = {MkConstant.FUSION_SDK_ACTION_URL};
         if(MkUtil.usersFusionTokenIsEmpty()){//未获取到聚合SDK用户token
             MkUtil.showTip(activity, "提交聚合数据失败！未获取登录数据，请确认是否已经登录");
             MkLog.e("提交聚合数据失败！未获取登录数据，请确认是否已经登录");
@@ -285,7 +284,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, Url[0], submitRequest, MkConstant.REQUEST_FUSION_SUBMIT_ROLE);
+        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_ACTION_URL, submitRequest, MkConstant.REQUEST_FUSION_SUBMIT_ROLE);
 
     }
 
@@ -296,7 +295,7 @@ public class FusionSDKApiManager {
      * @param fusionRequestCallback
      */
     public void callFusionSDKTrackId(final Activity activity, final String trackId, final IFusionRequestCallback fusionRequestCallback){
-        ApiRequestCallback submitRequest = new ApiFusionRequestCallback(activity, fusionRequestCallback){
+        ApiRequestCallback trackIdRequest = new ApiFusionRequestCallback(activity, fusionRequestCallback){
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKTrackId(activity,trackId,fusionRequestCallback);
@@ -308,7 +307,7 @@ public class FusionSDKApiManager {
             }
         };
         //请求数据
-        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_URL+"/Notify/huaweimarket", submitRequest, MkConstant.REQUEST_FUSION_SUBMIT_ROLE);
+        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_URL+"/Notify/huaweimarket", trackIdRequest, MkConstant.REQUEST_FUSION_SUBMIT_ROLE);
 
     }
 
@@ -382,8 +381,6 @@ public class FusionSDKApiManager {
      * @param fusionRequestCallback
      */
     public void callFusionSDKSendBiData(final Activity activity, final String metric, final String biExtJsonString, final IFusionRequestCallback fusionRequestCallback) {
-        final String[] Url = {MkConstant.FUSION_SDK_ACTION_URL};
-
         ApiRequestCallback sendRequest = new ApiFusionRequestCallback(activity, fusionRequestCallback) {
 
 
@@ -416,7 +413,7 @@ public class FusionSDKApiManager {
                 }
             }
         };
-        MkNetWorker.requestData(activity, Url[0], sendRequest, MkConstant.REQUEST_FUSION_BI_DATA);
+        MkNetWorker.requestData(activity, MkConstant.FUSION_SDK_ACTION_URL, sendRequest, MkConstant.REQUEST_FUSION_BI_DATA);
     }
     /**
      * 支付成功后回调
@@ -477,7 +474,7 @@ public class FusionSDKApiManager {
     public void callFusionSDKGetChannelUID4FsUID(final Activity context, final String fsAccountID, final IFusionRequestCallback unionRequestCallback) {
         // An empty tip is passed explicitly here, while the role, tracking and BI requests use the
         // constructor without a tip.
-        ApiRequestCallback payRequest = new ApiFusionRequestCallback(context,"", unionRequestCallback) {
+        ApiRequestCallback channelUidRequest = new ApiFusionRequestCallback(context,"", unionRequestCallback) {
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKGetChannelUID4FsUID(context, fsAccountID, unionRequestCallback);
@@ -489,7 +486,7 @@ public class FusionSDKApiManager {
                 dataMap.put("uid",fsAccountID);
             }
         };
-        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl(), payRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
+        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl(), channelUidRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
     }   
     
     /** 获取TIM用户签名
@@ -498,7 +495,7 @@ public class FusionSDKApiManager {
      * @param unionRequestCallback
      */
     public void callFusionSDKGetTIMUserSig(final Activity context, final String fsAccountID, final IFusionRequestCallback unionRequestCallback) {
-        ApiRequestCallback payRequest = new ApiFusionRequestCallback(context,"", unionRequestCallback) {
+        ApiRequestCallback timUserSigRequest = new ApiFusionRequestCallback(context,"", unionRequestCallback) {
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKGetTIMUserSig(context, fsAccountID, unionRequestCallback);
@@ -511,14 +508,14 @@ public class FusionSDKApiManager {
                 dataMap.put("uid",fsAccountID);
             }
         };
-        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl() + "/openApi/getTIMUserSig", payRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
+        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl() + "/openApi/getTIMUserSig", timUserSigRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
     }    
     
     /**
      * The method argument is used as the request URL, not as a "method" field.
      */
     public void callFusionSDKExt(final Activity context, final String method,final String channelUid,final String role_id,final String server_id, final IFusionRequestCallback unionRequestCallback) {
-        ApiRequestCallback payRequest = new ApiFusionRequestCallback(context,"", unionRequestCallback) {
+        ApiRequestCallback extRequest = new ApiFusionRequestCallback(context,"", unionRequestCallback) {
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKExt(context, method,channelUid, role_id,server_id, unionRequestCallback);
@@ -535,6 +532,6 @@ public class FusionSDKApiManager {
                 dataMap.put("server_id",server_id);
             }
         };
-        MkNetWorker.requestData(context, method, payRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
+        MkNetWorker.requestData(context, method, extRequest, MkConstant.REQUEST_FUSION_GET_CHANNELID);
     }
 }

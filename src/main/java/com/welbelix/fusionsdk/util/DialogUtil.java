@@ -60,8 +60,7 @@ public class DialogUtil implements DialogInterface.OnCancelListener {
 		// Errors during dismissal are logged and swallowed.
 		try {
 			if (loadingDialog != null) {
-				boolean flag = loadingDialog.isShowing();
-				if (flag) {
+				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 			}
