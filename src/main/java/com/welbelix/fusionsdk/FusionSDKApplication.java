@@ -23,7 +23,7 @@ public class FusionSDKApplication extends Application {
     }
 
     //设置fusionsdk application context
-    private void serFusionsdkContext(Context context) {
+    private void setFusionsdkContext(Context context) {
         if (context != null) {
             UsLocalSaveHelper.getInstance().setFsApplicationContext(context);
         }
@@ -89,7 +89,7 @@ public class FusionSDKApplication extends Application {
      */
     public void fsAttachBaseContext(Context base) {
         MkLog.i("fsAttachBaseContext");
-        serFusionsdkContext(base);
+        setFusionsdkContext(base);
         // In every hook FsApplicationHelper runs before GameProxyApplicationHelper.
         FsApplicationHelper.getInstance().attachBaseContext(getFusionsdkApplication());
         GameProxyApplicationHelper.getInstance().attachBaseContext(getFusionsdkApplication());

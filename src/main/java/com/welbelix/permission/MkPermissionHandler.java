@@ -166,7 +166,6 @@ public class MkPermissionHandler {
 	}
 
 	public boolean checkSelfPermission(Activity activity, String permissionDesc){
-		boolean isGranted = false;
 		try{
 			// Install and overlay permissions are granted through the settings screens opened
 			// above, so they use dedicated checks instead of PermissionChecker.
@@ -178,10 +177,7 @@ public class MkPermissionHandler {
 				// Checked against this process's pid and uid. Any result other than
 				// PERMISSION_GRANTED counts as not granted.
 				int checkSelfPermission = PermissionChecker.checkPermission(activity, permissionDesc, Process.myPid(), Process.myUid(), activity.getPackageName());
-				if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
-					isGranted = true;
-				}
-				return isGranted;
+				return checkSelfPermission == PackageManager.PERMISSION_GRANTED;
 			}
 		}catch (Exception e){
 			// Any exception, including a null permissionDesc, is logged and reported as not
@@ -199,12 +195,12 @@ public class MkPermissionHandler {
 		// 处理安装权限跳转后的回调
 		if (requestCode == PermissionConstant.REQUEST_INSTALL_PACKAGES_CODE) {
 			IMkPermissionCallback permissionCallback = PermissionHelper.getInstance().getPermissionInstallCallback();
-			onParticularPerCallback2(activity,"android.permission.INSTALL_PACKAGES",permissionCallback);
+			onInstallPermissionResult(activity,"android.permission.INSTALL_PACKAGES",permissionCallback);
 		}
 		// 处理窗口权限跳转后的回调
 		if (requestCode == PermissionConstant.REQUEST_SYSTEM_ALERT_WINDOW_CODE) {
 			IMkPermissionCallback permissionCallback = PermissionHelper.getInstance().getPermissionWindowCallback();
-			onParticularPerCallback(activity,"android.permission.SYSTEM_ALERT_WINDOW",permissionCallback);
+			onOverlaysPermissionResult(activity,"android.permission.SYSTEM_ALERT_WINDOW",permissionCallback);
 		}
 	}
 
@@ -212,11 +208,11 @@ public class MkPermissionHandler {
 		PermissionHelper.getInstance().setResultCallback(resultCallback);
 	}
 
-	public void setPermissionLifeStartCallback(IPermissionsStartCallback resultCallback){
-		PermissionHelper.getInstance().setStartCallback(resultCallback);
+	public void setPermissionLifeStartCallback(IPermissionsStartCallback startCallback){
+		PermissionHelper.getInstance().setStartCallback(startCallback);
 	}
 
-	private void onParticularPerCallback(Activity activity,String permission, IMkPermissionCallback permissionCallback){
+	private void onOverlaysPermissionResult(Activity activity,String permission, IMkPermissionCallback permissionCallback){
 		if (permissionCallback == null) {
 			return;
 		}
@@ -235,7 +231,7 @@ public class MkPermissionHandler {
 	/**
 	 * Install counterpart of the method above, with the same null guard and callback order.
 	 */
-	private void onParticularPerCallback2(Activity activity,String permission, IMkPermissionCallback permissionCallback){
+	private void onInstallPermissionResult(Activity activity,String permission, IMkPermissionCallback permissionCallback){
 		if (permissionCallback == null) {
 			return;
 		}

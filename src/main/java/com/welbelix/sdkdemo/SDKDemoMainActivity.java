@@ -93,9 +93,9 @@ public class SDKDemoMainActivity extends Activity {
 
 
     /**
-     * Despite its name, this sends the "share" ext method with an image URL and 1.0.
+     * Sends the "share" ext method with an image URL and 1.0.
      */
-    private void showSdkName() {
+    private void callShareMethod() {
 
         FusionSDK.getInstance().callExtMethod(instance, "share", "https://cdn.example/webgl/share1.jpg", 1.0);
 
@@ -111,8 +111,7 @@ public class SDKDemoMainActivity extends Activity {
      */
     private boolean checkLoadUnionConfig() {
         // Returns whether the Fusion config could be set for this activity.
-        boolean isLoadSuccess = FusionConfigParamsHelper.getInstance().setFusionConfig(instance);
-        return isLoadSuccess;
+        return FusionConfigParamsHelper.getInstance().setFusionConfig(instance);
     }
 
     /**
@@ -160,7 +159,7 @@ public class SDKDemoMainActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                showSdkName();
+                callShareMethod();
             }
         });
 

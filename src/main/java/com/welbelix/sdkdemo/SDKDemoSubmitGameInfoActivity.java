@@ -35,7 +35,7 @@ public class SDKDemoSubmitGameInfoActivity extends Activity {
      * Parallel to metrics: index i of the spinner label maps to metrics[i]. Both arrays must keep
      * the same order and length.
      */
-    private String[] sdkNames = new String[]{
+    private String[] metricNames = new String[]{
             "选择服务器", "创建角色", "进入游戏", "角色升级", "退出游戏", "Bi数据转接", "vipChange"};
 
     private String[] metrics = new String[]{
@@ -104,19 +104,18 @@ public class SDKDemoSubmitGameInfoActivity extends Activity {
             }
         });
 
-        Spinner sdkName_spr = findViewById(R.id.ext_datatype_spr);
+        Spinner metricSpinner = findViewById(R.id.ext_datatype_spr);
 
         ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, sdkNames);
+                android.R.layout.simple_spinner_item, metricNames);
         arr_adapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
 
-        sdkName_spr.setAdapter(arr_adapter);
-        sdkName_spr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        metricSpinner.setAdapter(arr_adapter);
+        metricSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 is the selected position and is used as the index into metrics.
-                dataType = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                dataType = position;
                 curMetric = metrics[dataType];
             }
 

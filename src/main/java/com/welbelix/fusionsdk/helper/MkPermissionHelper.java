@@ -114,7 +114,7 @@ public class MkPermissionHelper {
                 public void onConfirm() {
                     // Agreeing first asks for the storage pair. The custom list only follows from
                     // that request's onGranted.
-                    requestPermission3(activity);
+                    requestStoragePermissions(activity);
                 }
             });
             msgDialog.setConfirmAutoDismissDialog();
@@ -136,7 +136,7 @@ public class MkPermissionHelper {
      * 请求权限,框架自定义统一授权方式
      * @param activity
      */
-    private void requestPermission2(Activity activity) {
+    private void requestManifestPermissions(Activity activity) {
         //注册权限同意结果回调
         MkPermissionHandler.getInstance().setPermissionLifeResultCallback(new IPermissionsResultCallback() {
             @Override
@@ -178,7 +178,7 @@ public class MkPermissionHelper {
      * 请求权限,SDK权限申请方式
      * @param activity
      */
-    private void requestPermission3(Activity activity) {
+    private void requestStoragePermissions(Activity activity) {
         //注册权限同意结果回调
         MkPermissionHandler.getInstance().setPermissionLifeResultCallback(new IPermissionsResultCallback() {
             @Override
@@ -363,8 +363,8 @@ public class MkPermissionHelper {
 
         int sdkInt = Build.VERSION.SDK_INT;
 
-        StringBuilder tipStringBuilder = new StringBuilder();
-        StringBuilder tipStringBuilder2 = new StringBuilder();
+        StringBuilder perDescBuilder = new StringBuilder();
+        StringBuilder perEffBuilder = new StringBuilder();
         for (String permission : permissionList) {
             // Refused entries with state false are optional and do not block. If only optional
             // ones were refused, the flow reports granted.
@@ -378,13 +378,13 @@ public class MkPermissionHelper {
                 isStartSettingsPage = true;
             }
 
-            tipStringBuilder.append(customPermissionInfoMap.get(permission).getPerDesc());
-            tipStringBuilder.append("、");
-            tipStringBuilder2.append(customPermissionInfoMap.get(permission).getPerEff());
-            tipStringBuilder2.append("、");
+            perDescBuilder.append(customPermissionInfoMap.get(permission).getPerDesc());
+            perDescBuilder.append("、");
+            perEffBuilder.append(customPermissionInfoMap.get(permission).getPerEff());
+            perEffBuilder.append("、");
         }
 
-        if (tipStringBuilder.length() == 0) {
+        if (perDescBuilder.length() == 0) {
             //必要权限无遗漏点选,继续执行下去
             onPermissionGranted();
             return;
@@ -392,10 +392,10 @@ public class MkPermissionHelper {
 
         // Drops the trailing "、", e.g. "存储、相机、" becomes "存储、相机". The check above ensures there is
         // at least one character.
-        tipStringBuilder.deleteCharAt(tipStringBuilder.length() - 1);
-        String perStrKey = tipStringBuilder.toString();
-        tipStringBuilder2.deleteCharAt(tipStringBuilder2.length() - 1);
-        String perStrValue = tipStringBuilder2.toString();
+        perDescBuilder.deleteCharAt(perDescBuilder.length() - 1);
+        String perStrKey = perDescBuilder.toString();
+        perEffBuilder.deleteCharAt(perEffBuilder.length() - 1);
+        String perStrValue = perEffBuilder.toString();
         String appName = MkUtil.getAppName(activity);
 
         final CommonTipDialog tipDialog = new CommonTipDialog(activity, false, new ICommonTipDialogCallback() {

@@ -30,7 +30,7 @@ public class CommonWebDialog {
     private LinearLayout titleRelativeLayout;
     private LinearLayout tvLinearLayout;
     private TextView titleTextView;
-    private WebView contentTextView;
+    private WebView contentWebView;
     private Button cancelButton;
     private Button confirmButton;
     private boolean isAutoDismiss = false;
@@ -52,7 +52,7 @@ public class CommonWebDialog {
 
         this.titleTextView = dialogLayout.findViewWithTag("tip_dialog_title_tv");
 
-        this.contentTextView = dialogLayout.findViewWithTag("tip_dialog_content_tv");
+        this.contentWebView = dialogLayout.findViewWithTag("tip_dialog_content_tv");
 
         this.cancelButton = dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
 
@@ -101,9 +101,9 @@ public class CommonWebDialog {
      * The argument is a URL for the WebView to load, not text to display.
      */
     public void setContent(String con) {
-        if(this.contentTextView != null) {
+        if(this.contentWebView != null) {
             Log.d("dialog", "1");
-            this.contentTextView.loadUrl(con);
+            this.contentWebView.loadUrl(con);
         }
     }
 

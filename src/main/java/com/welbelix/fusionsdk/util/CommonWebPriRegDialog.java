@@ -32,7 +32,7 @@ public class CommonWebPriRegDialog {
     private LinearLayout tvLinearLayout;
     private TextView titleTextView;
     private TextView titleText1View;
-    private WebView contentTextView;
+    private WebView contentWebView;
     private Button cancelButton;
     private Button confirmButton;
     private boolean isAutoDismiss = false;
@@ -57,7 +57,7 @@ public class CommonWebPriRegDialog {
 
         this.titleText1View = dialogLayout.findViewWithTag("tip_dialog_title1_tv");
 
-        this.contentTextView = dialogLayout.findViewWithTag("tip_dialog_content_tv");
+        this.contentWebView = dialogLayout.findViewWithTag("tip_dialog_content_tv");
 
         this.cancelButton = dialogLayout.findViewWithTag("tip_dialog_content_cancel_btn");
 
@@ -91,9 +91,9 @@ public class CommonWebPriRegDialog {
         this.titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(contentTextView != null) {
+                if(contentWebView != null) {
                     Log.d("dialog", "1");
-                    contentTextView.loadUrl(MkUtil.getFusionSDKRealUrl() + "/Web/pri/"+FusionConfigParamsHelper.getInstance().getSubGameID());
+                    contentWebView.loadUrl(MkUtil.getFusionSDKRealUrl() + "/Web/pri/"+FusionConfigParamsHelper.getInstance().getSubGameID());
                 }
             }
         });
@@ -102,9 +102,9 @@ public class CommonWebPriRegDialog {
         this.titleText1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(contentTextView != null) {
+                if(contentWebView != null) {
                     Log.d("dialog", "1");
-                    contentTextView.loadUrl(MkUtil.getFusionSDKRealUrl()+"/Web/reg/"+FusionConfigParamsHelper.getInstance().getSubGameID());
+                    contentWebView.loadUrl(MkUtil.getFusionSDKRealUrl()+"/Web/reg/"+FusionConfigParamsHelper.getInstance().getSubGameID());
                 }
             }
         });
@@ -135,9 +135,9 @@ public class CommonWebPriRegDialog {
      * The argument is a URL to load, not text.
      */
     public void setContent(String con) {
-        if(this.contentTextView != null) {
+        if(this.contentWebView != null) {
             Log.d("dialog", "1");
-            this.contentTextView.loadUrl(con);
+            this.contentWebView.loadUrl(con);
         }
     }
 

@@ -114,12 +114,12 @@ public class GameUpdataDialog {
     }
 
     /**
-     * The parameter carries the size text, which is appended to the localized size prefix. A null
-     * or empty value leaves the current text.
+     * The size text is appended to the localized size prefix. A null or empty value leaves the
+     * current text.
      */
-    public void setFileSize(String version) {
-        if(this.sizeTextView != null  && !TextUtils.isEmpty(version))
-            this.sizeTextView.setText(ResourceString.getString("game_update_size_txt") + version);
+    public void setFileSize(String size) {
+        if(this.sizeTextView != null  && !TextUtils.isEmpty(size))
+            this.sizeTextView.setText(ResourceString.getString("game_update_size_txt") + size);
     }
 
     public void show() {
